@@ -334,8 +334,8 @@ public class TcyPlugin {
 
     /** 将游戏ID补零为四位 */
     private String parseAppId(int gameid) {
-        return gameid > 1000 ? new StringBuilder(String.valueOf(gameid)).toString()
-                : gameid > 100 ? "0" + gameid : gameid > 10 ? "00" + gameid : "000" + gameid;
+        return gameid >= 1000 ? new StringBuilder(String.valueOf(gameid)).toString()
+                : gameid >= 100 ? "0" + gameid : gameid >= 10 ? "00" + gameid : "000" + gameid;
     }
 
     /**
@@ -357,6 +357,7 @@ public class TcyPlugin {
         Context context = Ct108Sdk.getContext();
         String way_op = ConfigReader.getInstance().getPayProxyName();
         PayArgumentInfo arg = new PayArgumentInfo(context, way_op, exinfo);
+        setLastClientID(arg.getAppClientId() == null ? "" : arg.getAppClientId());
         // Every channel except msdk gets partner_app_id added.
         if (!ConfigReader.getInstance().getUsingSDKName().equals("msdk")) {
             arg.AddExtArg("partner_app_id", ConfigReader.getInstance()

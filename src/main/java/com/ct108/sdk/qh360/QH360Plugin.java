@@ -232,7 +232,7 @@ public class QH360Plugin extends PluginProtocol {
 			@Override
 			public void onFinished(String callbackResult) {
 				String result = "";
-				// 1 = paid, 2 = cancelled, 4 = failed
+				// 1 = paid, 2 = failed, 4 = cancelled
 				int state = 2;
 				try {
 					JSONObject callbackResultJson = new JSONObject(callbackResult);
@@ -242,7 +242,7 @@ public class QH360Plugin extends PluginProtocol {
 					// toString() before parsing.
 					int code = Integer.parseInt(error_code.toString());
 					// If error_msg is missing, getString throws after code was parsed, so the
-					// state stays cancelled even for a successful code.
+					// state stays failed even for a successful code.
 					result = callbackResultJson.getString("error_msg");
 					switch (code) {
 					case 0:

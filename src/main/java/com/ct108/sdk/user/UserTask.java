@@ -525,7 +525,7 @@ public class UserTask {
 			JSONObject obj2 = new JSONObject();
 			obj2.put("UserName", inMap.get("UserName"));
 			// This path uses the key "ID" rather than "UserID" in the verify data.
-			obj2.put("ID", inMap.get("ID"));
+			obj2.put("ID", inMap.get("UserID"));
 			obj2.put("UserIP", inMap.get("UserIP"));
 			
 			obj2.put("HardInfo", obj);
