@@ -108,7 +108,7 @@ final class PayAndLoginProxy {
             return refuse("签名错误", "bad sign");
         }
         Map<String, String> p = req.params();
-        if (!StandInServer.payProxyName.equals(p.get("way_op"))) {
+        if (!StandInServer.payProxyName.equals(p.get("way_op")) && !"ctcard".equals(p.get("way_op"))) {
             return refuse("不支持的支付方式", "way_op " + p.get("way_op"));
         }
         String nonce = p.get("nonce_str");
@@ -145,12 +145,16 @@ final class PayAndLoginProxy {
         if (u == null) {
             return refuse("用户不存在", "user_id " + p.get("user_id"));
         }
-        if (u.qid == null) {
+        boolean card = "ctcard".equals(p.get("way_op"));
+        if (u.qid == null && !card) {
             return refuse("该用户不是360账号", "user " + u.name + " has no 360 account");
         }
         String orderNo = "QH" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date())
                 + String.format(Locale.ROOT, "%04d", orderSeq++);
         Order o = new Order(orderNo, p);
+        if (card) {
+            return cardOrder(o);
+        }
         String userName = p.get("user_name") == null ? u.name : p.get("user_name");
         String exchange = p.get("exchange_id") == null ? "1" : p.get("exchange_id");
         o.extInfo.put("res_client_amount", price.movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString());
@@ -169,6 +173,19 @@ final class PayAndLoginProxy {
         JSONObject data = new JSONObject().put("result_code", 1).put("result_msg", "").put("order_no", orderNo)
                 .put("ext_info", new JSONObject(o.extInfo));
         return Reply.json(new JSONObject().put("data", data), "order " + orderNo + " (" + req.path + ", " + price + " yuan)");
+    }
+
+    /** E23 for a card (way_op=ctcard, JniHelper.GetctcardOrderUrl): card_pwd is JniHelper.b of the password. */
+    private static Reply cardOrder(Order o) throws JSONException {
+        String no = o.params.get("card_no");
+        String pwd = o.params.get("card_pwd");
+        if (no == null || no.isEmpty() || pwd == null || StandInServer.plain("###" + pwd + "###") == null) {
+            return refuse("卡号或卡密错误", "card_no missing or card_pwd does not decrypt");
+        }
+        orders.put(o.orderNo, o);
+        lastOrderNo = o.orderNo;
+        JSONObject data = new JSONObject().put("result_code", 1).put("result_msg", "").put("order_no", o.orderNo);
+        return Reply.json(new JSONObject().put("data", data), "card order " + o.orderNo + " (card " + no + ")");
     }
 
     /** E24: client_pay_status 1 paid, 2 failed, 4 cancelled; a paid order stays paid. */
