@@ -429,9 +429,13 @@ final class AccountHandler {
         return setPassword(u, password);
     }
 
+    /** E13: by name and the one-key device; verifyData.ID carries the client's user id (0 when none). */
     private static Reply resetPasswordByDevice(JSONObject in) throws JSONException {
         JSONObject v = in.optJSONObject("verifyData");
-        User u = v == null ? null : byNameOrMobile(v.optString("UserName", ""));
+        if (v == null || !v.has("ID")) {
+            return answer(BAD_REQUEST, "请求参数错误", null, "no verifyData.ID");
+        }
+        User u = byNameOrMobile(v.optString("UserName", ""));
         if (u == null) {
             return answer(NO_USER, "用户不存在", null, "unknown user");
         }
