@@ -49,7 +49,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -72,10 +71,6 @@ public class LoginRegisterDialogsTest extends SdkTestCase {
 
     @Before
     public void startGame() throws Exception {
-        // Countdowns are process-wide; one left by an earlier test would hold its handler slot.
-        for (int type = 0; type < 4; type++)
-            Countdown.destoryCountDown(type);
-        ((Map<?, ?>) get(Countdown.class.getName(), "mapHandler")).clear();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         TcyPluginWrapper.init(game, rec);
         idle();

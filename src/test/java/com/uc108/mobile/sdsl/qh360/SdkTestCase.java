@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ct108.plugin.callback.TcySDKListener;
 import com.ct108.sdk.usercenter.UserActivity;
+import com.ct108.usersdk.tools.Countdown;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -119,6 +121,10 @@ public abstract class SdkTestCase {
         Matrix.setRealNameAdult(true);
         set("com.qihoo.gamecenter.sdk.matrix.Matrix", "sNextPayPaid", false);
         set("com.qihoo.gamecenter.sdk.matrix.Matrix", "sNextLoginCancelled", false);
+        // Countdowns are process-wide; one left by an earlier test would hold its handler slot.
+        for (int type = 0; type < 4; type++)
+            Countdown.destoryCountDown(type);
+        ((Map<?, ?>) get(Countdown.class.getName(), "mapHandler")).clear();
     }
 
     private static Field field(String cls, String name) throws Exception {
@@ -175,16 +181,24 @@ public abstract class SdkTestCase {
         });
     }
 
-    /** Waits until a dialog showing a view with this id name is on top, and returns it. */
+    /** The latest shown dialog that holds a view with this id name, or null. */
+    protected Dialog showing(String idName) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(id(idName)) != null)
+                found = d;
+        return found;
+    }
+
+    /** Waits until a dialog showing a view with this id name is up, and returns it. */
     protected Dialog awaitDialog(final String idName) throws Exception {
         await("dialog with " + idName, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(id(idName)) != null;
+                return showing(idName) != null;
             }
         });
-        return ShadowDialog.getLatestDialog();
+        return showing(idName);
     }
 
     protected int id(String name) {

@@ -21,7 +21,6 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -45,7 +44,7 @@ public class UserCentreTest extends SdkTestCase {
     public void userCentreShowsTheAccountAndEachScreenReturnsToIt() throws Exception {
         String name = oneKeyUser();
         Ct108UserSdk.ShowUserCenter();
-        Dialog c = dlg("usersex");
+        Dialog c = awaitDialog("usersex");
         assertEquals(name, text(c, "username"));
         assertSexIcon(c, 0);
         assertEquals(View.VISIBLE, view(c, "modifyname").getVisibility());
@@ -53,8 +52,8 @@ public class UserCentreTest extends SdkTestCase {
         String[] screens = { "user", "layout_female", "reset_register", "acquire_verify_bind" };
         for (int i = 0; i < rows.length; i++) {
             click(c, rows[i]);
-            pressBack(dlg(screens[i]));
-            c = dlg("usersex");
+            pressBack(awaitDialog(screens[i]));
+            c = awaitDialog("usersex");
         }
     }
 
@@ -63,8 +62,8 @@ public class UserCentreTest extends SdkTestCase {
         String old = oneKeyUser(), name = "nm" + digits(8);
         String pwd = Ct108UserUtils.getLastUserInfo().getPassword();
         Ct108UserSdk.ShowUserCenter();
-        click(dlg("usersex"), "modifyname");
-        Dialog d = dlg("user");
+        click(awaitDialog("usersex"), "modifyname");
+        Dialog d = awaitDialog("user");
         type(d, "user", name);
         click(d, "save");
         succeeds(MODIFYNAME_SUCCESS);
@@ -72,26 +71,26 @@ public class UserCentreTest extends SdkTestCase {
         assertTrue(StandInServer.user(name).renamedOnce);
         assertEquals(name, UserData.getInstance().getUserName());
         assertSaved(name, pwd);
-        Dialog c = dlg("usersex");
+        Dialog c = awaitDialog("usersex");
         assertEquals(name, text(c, "username"));
         assertEquals(View.GONE, view(c, "modifyname").getVisibility());
         click(c, "modifysex");
-        d = dlg("layout_female");
+        d = awaitDialog("layout_female");
         click(d, "layout_female");
         click(d, "save");
         succeeds(MODIFYSEX_SUCCESS);
         assertEquals(1, StandInServer.user(name).sex);
-        assertSexIcon(dlg("usersex"), 1);
+        assertSexIcon(awaitDialog("usersex"), 1);
     }
 
     @Test
     public void oneKeyAccountChangesNameAndPasswordTogether() throws Exception {
         Ct108UserSdk.AutoLogin(GAME, null);
-        Dialog d = dlg("one_key_name");
+        Dialog d = awaitDialog("one_key_name");
         String old = text(d, "one_key_name"), name = "nm" + digits(8);
         click(d, "alter_now");
         loggedIn();
-        d = dlg("usernametext");
+        d = awaitDialog("usernametext");
         assertEquals(old, text(d, "usernametext"));
         type(d, "username", name);
         type(d, "password", NEW);
@@ -107,20 +106,20 @@ public class UserCentreTest extends SdkTestCase {
     public void changePasswordWithTheOldOne() throws Exception {
         String name = normalUser();
         fromCentre("modifypassword");
-        Dialog d = dlg("alterPassword2_save");
+        Dialog d = awaitDialog("alterPassword2_save");
         type(d, "password", PWD);
         type(d, "new_password", NEW);
         click(d, "alterPassword2_save");
         succeeds(MODIFYPASSWORD_SUCCESS);
         assertPassword(name, NEW);
-        dlg("usersex");
+        awaitDialog("usersex");
     }
 
     @Test
     public void changePasswordBySmsToTheBoundPhone() throws Exception {
         String name = oneKeyUser(), m = boundPhone();
         fromCentre("modifypassword");
-        Dialog d = dlg("alterPassword");
+        Dialog d = awaitDialog("alterPassword");
         assertEquals(masked(m), text(d, "phonenum"));
         type(d, "verifyCode", sms(d, "acquire", m));
         type(d, "password", NEW);
@@ -134,7 +133,7 @@ public class UserCentreTest extends SdkTestCase {
     public void changePasswordByDeviceInfoOfAOneKeyAccount() throws Exception {
         String name = oneKeyUser();
         Ct108UserSdk.ShowModifyPasswordDialog();
-        Dialog d = dlg("reset_register");
+        Dialog d = awaitDialog("reset_register");
         type(d, "password", NEW);
         click(d, "reset_register");
         succeeds(MODIFYPASSWORD_SUCCESS);
@@ -146,14 +145,14 @@ public class UserCentreTest extends SdkTestCase {
         String name = oneKeyUser(), m1 = boundPhone(), m2 = mobile();
         assertEquals(m1, StandInServer.user(name).mobile);
         fromCentre("bindphone");
-        Dialog d = dlg("tcy_customer_service");
+        Dialog d = awaitDialog("tcy_customer_service");
         assertEquals(masked(m1), text(d, "phoneNumber"));
         click(d, "alterPhone");
-        d = dlg("acquire_verify");
+        d = awaitDialog("acquire_verify");
         assertEquals(masked(m1), text(d, "alterPhone"));
         type(d, "verifyCode", sms(d, "acquire_verify", m1));
         click(d, "commit");
-        bind(dlg("acquire_verify_bind"), m2);
+        bind(awaitDialog("acquire_verify_bind"), m2);
         assertNull(StandInServer.user(m1));
         assertEquals(m2, StandInServer.user(name).mobile);
     }
@@ -163,7 +162,7 @@ public class UserCentreTest extends SdkTestCase {
         String name = oneKeyUser(), m = boundPhone();
         Dialog d = forgotPassword(name);
         String code = sms(d, "find_register", m);
-        d = dlg("commit_playGame");
+        d = awaitDialog("commit_playGame");
         assertEquals(masked(m), text(d, "phoneNumber"));
         type(d, "verifycode", code);
         type(d, "password", NEW);
@@ -176,7 +175,7 @@ public class UserCentreTest extends SdkTestCase {
     public void findPasswordByDeviceInfoThenLogInWithIt() throws Exception {
         String name = oneKeyUser();
         click(forgotPassword(name), "find_register");
-        Dialog d = dlg("reset_register");
+        Dialog d = awaitDialog("reset_register");
         type(d, "password", NEW);
         click(d, "reset_register");
         succeeds(MODIFYPASSWORD_SUCCESS);
@@ -186,16 +185,16 @@ public class UserCentreTest extends SdkTestCase {
     @Test
     public void findPasswordOfAnAccountWithoutPhoneOrDeviceOffersCustomerService() throws Exception {
         click(forgotPassword(normalUser()), "find_register");
-        click(dlg("customerservice"), "customerservice");
+        click(awaitDialog("customerservice"), "customerservice");
         awaitCode(rec, CLICK_CUSTOMERSERVICE);
-        dlg("forget_password");
+        awaitDialog("forget_password");
     }
 
     @Test
     public void smsScreensRefuseBadNumbersAndMissingOrWrongCodes() throws Exception {
         String name = oneKeyUser(), m = mobile();
         Ct108UserSdk.ShowBindUnbindPhoneDialog();
-        Dialog d = dlg("acquire_verify_bind");
+        Dialog d = awaitDialog("acquire_verify_bind");
         type(d, "phone", "1234567");
         click(d, "acquire_verify_bind");
         assertEquals("手机号不符合规范", text(d, "errortext"));
@@ -209,7 +208,7 @@ public class UserCentreTest extends SdkTestCase {
         bound(d, m, code);
 
         Ct108UserSdk.ShowModifyPasswordDialog();
-        d = dlg("alterPassword");
+        d = awaitDialog("alterPassword");
         type(d, "password", NEW);
         type(d, "verifyCode", code);
         click(d, "alterPassword");
@@ -219,7 +218,7 @@ public class UserCentreTest extends SdkTestCase {
         assertFalse(StandInServer.user(name).passwordIs(NEW));
 
         Ct108UserSdk.ShowUnbindPhoneDialog();
-        d = dlg("acquire_verify");
+        d = awaitDialog("acquire_verify");
         click(d, "commit");
         assertEquals("验证码不能为空", text(d, "text"));
         refusedCode(d, "verifyCode", sms(d, "acquire_verify", m), "commit", "text");
@@ -231,7 +230,7 @@ public class UserCentreTest extends SdkTestCase {
     public void namesThatMayNotChangeAreRefused() throws Exception {
         String taken = normalUser();
         Ct108UserSdk.ShowUserCenter();
-        Dialog d = dlg("usersex");
+        Dialog d = awaitDialog("usersex");
         assertEquals(View.GONE, view(d, "modifyname").getVisibility());
         click(d, "back");
         Ct108UserSdk.ShowModifyNameDialog();
@@ -242,7 +241,7 @@ public class UserCentreTest extends SdkTestCase {
         String old = text(d, "one_key_name");
         click(d, "alter_now");
         loggedIn();
-        d = dlg("usernametext");
+        d = awaitDialog("usernametext");
         type(d, "username", taken);
         type(d, "password", NEW);
         click(d, "modify");
@@ -252,7 +251,7 @@ public class UserCentreTest extends SdkTestCase {
         rec.calls.clear();
 
         Ct108UserSdk.ShowModifyNameDialog();
-        d = dlg("save");
+        d = awaitDialog("save");
         type(d, "user", "ab");
         click(d, "save");
         assertEquals(View.VISIBLE, view(d, "errorName").getVisibility());
@@ -268,7 +267,7 @@ public class UserCentreTest extends SdkTestCase {
     public void refusalsAndUnchangedChoicesShowInTheErrorLine() throws Exception {
         String name = normalUser();
         Ct108UserSdk.ShowModifyPasswordDialog();
-        Dialog d = dlg("alterPassword2_save");
+        Dialog d = awaitDialog("alterPassword2_save");
         type(d, "password", "wrong123");
         type(d, "new_password", NEW);
         click(d, "alterPassword2_save");
@@ -277,7 +276,7 @@ public class UserCentreTest extends SdkTestCase {
         assertPassword(name, PWD);
 
         Ct108UserSdk.ShowModifySexDialog();
-        d = dlg("layout_female");
+        d = awaitDialog("layout_female");
         click(d, "save");
         assertEquals("未检测到用户性别被修改", text(d, "errorName"));
 
@@ -292,8 +291,8 @@ public class UserCentreTest extends SdkTestCase {
     /** A fresh one-key user, registered from the login form: the dialog with its name. */
     private Dialog oneKeyRegistered() throws Exception {
         Ct108UserSdk.ShowLoginDialog(GAME, null);
-        click(dlg("one_key_register"), "one_key_register");
-        return dlg("one_key_name");
+        click(awaitDialog("one_key_register"), "one_key_register");
+        return awaitDialog("one_key_name");
     }
 
     /** A fresh one-key user, logged in; returns its name. */
@@ -309,8 +308,8 @@ public class UserCentreTest extends SdkTestCase {
     private String normalUser() throws Exception {
         String name = "ut" + digits(8);
         Ct108UserSdk.ShowLoginDialog(GAME, null);
-        click(dlg("personality_register"), "personality_register");
-        View tab = view(dlg("registerbyusername"), "user");
+        click(awaitDialog("personality_register"), "personality_register");
+        View tab = view(awaitDialog("registerbyusername"), "user");
         while (tab.findViewById(id("register")) == null)
             tab = (View) tab.getParent();
         ((TextView) tab.findViewById(id("user"))).setText(name);
@@ -322,14 +321,14 @@ public class UserCentreTest extends SdkTestCase {
 
     private void fromCentre(String row) throws Exception {
         Ct108UserSdk.ShowUserCenter();
-        click(dlg("usersex"), row);
+        click(awaitDialog("usersex"), row);
     }
 
     /** From the login form to the find-password page, which offers the last user's name. */
     private Dialog forgotPassword(String name) throws Exception {
         Ct108UserSdk.ShowLoginDialog(GAME, null);
-        click(dlg("forget_password"), "forget_password");
-        Dialog d = dlg("find_register");
+        click(awaitDialog("forget_password"), "forget_password");
+        Dialog d = awaitDialog("find_register");
         assertEquals(name, text(d, "findUser"));
         return d;
     }
@@ -345,7 +344,7 @@ public class UserCentreTest extends SdkTestCase {
     private String boundPhone() throws Exception {
         String m = mobile();
         Ct108UserSdk.ShowBindUnbindPhoneDialog();
-        bind(dlg("acquire_verify_bind"), m);
+        bind(awaitDialog("acquire_verify_bind"), m);
         return m;
     }
 
@@ -411,20 +410,6 @@ public class UserCentreTest extends SdkTestCase {
     private void loggedIn() throws Exception {
         awaitCode(rec, LOGIN_SUCCESSED);
         rec.calls.clear();
-    }
-
-    /** The latest showing dialog with this view, or null. */
-    private Dialog showing(String idName) {
-        Dialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d.findViewById(id(idName)) != null)
-                found = d;
-        return found;
-    }
-
-    private Dialog dlg(final String idName) throws Exception {
-        await("dialog with " + idName, () -> showing(idName) != null);
-        return showing(idName);
     }
 
     private void assertSexIcon(Dialog c, int sex) {

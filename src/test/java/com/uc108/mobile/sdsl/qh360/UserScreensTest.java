@@ -17,12 +17,9 @@ import com.ct108.sdk.usercenter.UserData;
 import com.ct108.usersdk.tools.DialogHelper;
 
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -74,7 +71,7 @@ public class UserScreensTest extends SdkTestCase {
         TcyPluginWrapper.init(Robolectric.buildActivity(Activity.class).setup().get(), recorder);
         // No saved account: auto-login registers one key and shows the new account.
         Ct108UserSdk.AutoLogin(ExampleGame.GAME_ID, null);
-        Dialog d = showing("one_key_name");
+        Dialog d = awaitDialog("one_key_name");
         String name = text(d, "one_key_name");
         assertNotNull(StandInServer.user(name));
         assertTrue(view(d, "one_key_password").isShown() && view(d, "alter_now").isShown());
@@ -93,7 +90,7 @@ public class UserScreensTest extends SdkTestCase {
             }
             DialogHelper.showUserDialog(head[0], extras);
             String[] checks = parts[1].split(" ");
-            d = showing(checks[0].replaceAll("[=+].*", ""));
+            d = awaitDialog(checks[0].replaceAll("[=+].*", ""));
             for (String check : checks) {
                 String[] idText = check.replaceAll("^-|\\+$", "").split("=");
                 View v = view(d, idText[0]);
@@ -109,23 +106,5 @@ public class UserScreensTest extends SdkTestCase {
             d.dismiss();
             idle();
         }
-    }
-
-    /** The newest showing dialog holding this view id. */
-    private Dialog showing(final String idName) throws Exception {
-        final Dialog[] found = new Dialog[1];
-        await("dialog with " + idName, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<Dialog> shown = ShadowDialog.getShownDialogs();
-                for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-                    Dialog d = shown.get(i);
-                    if (d.isShowing() && d.findViewById(id(idName)) != null)
-                        found[0] = d;
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
     }
 }
