@@ -27,13 +27,18 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -85,10 +90,14 @@ public abstract class SdkTestCase {
     /** Intents the SDK started that are not UserActivity (browser pages and the like). */
     protected final List<Intent> otherIntents = new ArrayList<Intent>();
     protected UserActivity userActivity;
+    /** Runs the SDK's AsyncTasks (the 360 user lookup) so that none outlives its test. */
+    private ExecutorService asyncTasks;
 
     @Before
     public void resetSdk() throws Exception {
         StandInServer.start();
+        asyncTasks = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(asyncTasks);
         app = RuntimeEnvironment.getApplication();
         set("com.ct108.plugin.TcyPluginWrapper", "isInit", false);
         set("com.ct108.plugin.TcyPluginWrapper", "topContext", null);
@@ -125,6 +134,12 @@ public abstract class SdkTestCase {
         for (int type = 0; type < 4; type++)
             Countdown.destoryCountDown(type);
         ((Map<?, ?>) get(Countdown.class.getName(), "mapHandler")).clear();
+    }
+
+    @After
+    public void finishBackgroundWork() throws Exception {
+        asyncTasks.shutdown();
+        asyncTasks.awaitTermination(15, TimeUnit.SECONDS);
     }
 
     private static Field field(String cls, String name) throws Exception {
