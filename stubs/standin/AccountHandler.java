@@ -54,6 +54,7 @@ final class AccountHandler {
         boolean renamedOnce;
         int failedLogins;
         String activationKey;
+        String recommender;
 
         User(int id, String name, String password, int type, Map<String, String> regHardInfo, boolean oneKey,
                 String regFrom) {
@@ -270,6 +271,7 @@ final class AccountHandler {
             u = newUser(generatedName("tcy~"), StandInServer.token(8), 0, hard, true, regFrom);
             answerPassword = u.password;
         }
+        u.recommender = in.optString("RecommenderID", null);
         JSONObject data = new JSONObject().put("UserID", u.id).put("UserName", u.name).put("Password", answerPassword);
         return answer(0, "", data, "registered " + u.name + " (" + u.id + ")");
     }

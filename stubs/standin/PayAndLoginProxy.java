@@ -201,6 +201,11 @@ final class PayAndLoginProxy {
         if (o.status == 1) {
             return refuse("订单已支付", o.orderNo + " already paid");
         }
+        // the record names the client the order was made for ("" when it named none)
+        String client = o.params.get("app_client_id");
+        if (!(client == null ? "" : client).equals(p.get("app_client_id"))) {
+            return refuse("客户端不符", "app_client_id " + p.get("app_client_id"));
+        }
         o.status = Integer.parseInt(s);
         o.callBackData = p.get("call_back_data");
         JSONObject data = new JSONObject().put("result_code", 1).put("result_msg", "");

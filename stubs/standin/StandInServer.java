@@ -329,6 +329,8 @@ public final class StandInServer {
         public final boolean renamedOnce;
         public final int failedLogins;
         public final boolean needsActivation;
+        /** The RecommenderID sent at registration, or null. */
+        public final String recommender;
         private final String password;
 
         UserRecord(AccountHandler.User u) {
@@ -342,6 +344,7 @@ public final class StandInServer {
             renamedOnce = u.renamedOnce;
             failedLogins = u.failedLogins;
             needsActivation = u.activationKey != null;
+            recommender = u.recommender;
             password = u.password;
         }
 

@@ -47,6 +47,7 @@ public abstract class ChannelTestCase extends SdkTestCase {
         g.put("Role_Name", "role");
         g.put("Product_Price", "6");
         g.put("Product_Name", "60 coins");
+        g.put("Client_Id", "10086");
         return g;
     }
 

@@ -171,6 +171,10 @@ public class LoginRegisterDialogsTest extends SdkTestCase {
 
     @Test
     public void registerByUserNameCreatesTheAccountAndLogsItIn() throws Exception {
+        // the game names a recommender at init; registration sends it
+        Hashtable<String, String> args = new Hashtable<String, String>();
+        args.put("RecommenderID", "7788");
+        TcyPluginWrapper.init(game, rec, args);
         View page = openRegister("registerbyusername", "user");
         String name = fresh("rn");
         fill(page, "user", name, "pass1234", true);
@@ -178,6 +182,7 @@ public class LoginRegisterDialogsTest extends SdkTestCase {
         assertTrue(rec.heard(REGISTER_SUCCEES));
         StandInServer.UserRecord user = StandInServer.user(name);
         assertTrue(user.passwordIs("pass1234"));
+        assertEquals("7788", user.recommender);
         assertEquals(name, extra.get("name"));
         assertEquals(String.valueOf(user.id), extra.get("userid"));
         assertEquals("恭喜你，注册成功", ShadowToast.getTextOfLatestToast());
