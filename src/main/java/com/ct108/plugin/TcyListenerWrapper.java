@@ -98,14 +98,7 @@ public class TcyListenerWrapper {
         ArrayList<TcySDKListener> targets = new ArrayList<TcySDKListener>();
         synchronized (this) {
             for (TcySDKListener l : listeners.values()) {
-                boolean found = false;
-                for (TcySDKListener t : targets) {
-                    if (t == l) {
-                        found = true;
-                        break;
-                    }
-                }
-                if (!found)
+                if (!targets.contains(l))
                     targets.add(l);
             }
         }
