@@ -368,19 +368,32 @@ final class AccountHandler {
         return answer(0, "", null, "bound " + mobile + " to " + u.name);
     }
 
-    private static Reply unbindMobile(JSONObject in) throws JSONException {
-        JSONObject v = in.optJSONObject("verifyData");
-        if (v == null || v.optInt("VerifyCodeType", -1) != 4) {
+    /**
+     * Refuses an SMS-checked request on the bound mobile (verifyData: VerifyCodeType, UserID,
+     * Mobile) that is malformed, of an unknown user or not on the user's bound mobile; else null.
+     */
+    private static Reply boundMobileRefusal(JSONObject v, int type) throws JSONException {
+        if (v == null || v.optInt("VerifyCodeType", -1) != type) {
             return answer(BAD_REQUEST, "请求参数错误", null, "bad request");
         }
         User u = users.get(v.optInt("UserID", 0));
-        String mobile = v.optString("Mobile", "");
         if (u == null) {
             return answer(NO_USER, "用户不存在", null, "unknown user");
         }
-        if (u.mobile == null || !u.mobile.equals(mobile)) {
+        if (u.mobile == null || !u.mobile.equals(v.optString("Mobile", ""))) {
             return answer(NOT_BOUND, "手机号与账号绑定的手机不符", null, "not the bound mobile");
         }
+        return null;
+    }
+
+    private static Reply unbindMobile(JSONObject in) throws JSONException {
+        JSONObject v = in.optJSONObject("verifyData");
+        Reply refused = boundMobileRefusal(v, 4);
+        if (refused != null) {
+            return refused;
+        }
+        User u = users.get(v.optInt("UserID", 0));
+        String mobile = u.mobile;
         if (!useSms("4", mobile, v.optString("VerifyCode", null), u.id)) {
             return answer(WRONG_SMS, "短信验证码错误", null, "wrong sms code");
         }
@@ -410,17 +423,12 @@ final class AccountHandler {
 
     private static Reply updatePasswordByMobile(JSONObject in) throws JSONException {
         JSONObject v = in.optJSONObject("verifyData");
-        if (v == null || v.optInt("VerifyCodeType", -1) != 13) {
-            return answer(BAD_REQUEST, "请求参数错误", null, "bad request");
+        Reply refused = boundMobileRefusal(v, 13);
+        if (refused != null) {
+            return refused;
         }
         User u = users.get(v.optInt("UserID", 0));
-        String mobile = v.optString("Mobile", "");
-        if (u == null) {
-            return answer(NO_USER, "用户不存在", null, "unknown user");
-        }
-        if (u.mobile == null || !u.mobile.equals(mobile)) {
-            return answer(NOT_BOUND, "手机号与账号绑定的手机不符", null, "not the bound mobile");
-        }
+        String mobile = u.mobile;
         String password = StandInServer.plain(in.optString("newPassword", ""));
         if (!validPassword(password)) {
             return answer(BAD_PASSWORD, "密码须为6-16位字母或数字", null, "bad password");
