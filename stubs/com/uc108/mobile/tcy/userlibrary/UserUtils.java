@@ -17,69 +17,60 @@ import java.security.MessageDigest;
 public class UserUtils {
     private static final String TAG = "UserUtils";
 
-    private static TelephonyManager telephony() {
+    /** Reads one id from the context given to UserApi.init; null without it or without the permission. */
+    private interface Reader {
+        String read(Context ctx);
+    }
+
+    private static String read(String what, Reader reader) {
         Context ctx = UserApi.getContext();
-        return ctx == null ? null : (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        if (ctx == null) {
+            return null;
+        }
+        try {
+            return reader.read(ctx);
+        } catch (SecurityException e) {
+            Log.w(TAG, what + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    private interface PhoneReader {
+        String read(TelephonyManager tm);
+    }
+
+    /** Reads one id from the TelephonyManager; null on a device without one. */
+    private static String phone(String what, PhoneReader reader) {
+        return read(what, ctx -> {
+            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+            return tm == null ? null : reader.read(tm);
+        });
     }
 
     public static String getImei() {
-        TelephonyManager tm = telephony();
-        try {
-            return tm == null ? null : tm.getDeviceId();
-        } catch (SecurityException e) {
-            Log.w(TAG, "imei: " + e.getMessage());
-            return null;
-        }
+        return phone("imei", tm -> tm.getDeviceId());
     }
 
     public static String getImsi() {
-        TelephonyManager tm = telephony();
-        try {
-            return tm == null ? null : tm.getSubscriberId();
-        } catch (SecurityException e) {
-            Log.w(TAG, "imsi: " + e.getMessage());
-            return null;
-        }
+        return phone("imsi", tm -> tm.getSubscriberId());
     }
 
     public static String getSimSerialNumber() {
-        TelephonyManager tm = telephony();
-        try {
-            return tm == null ? null : tm.getSimSerialNumber();
-        } catch (SecurityException e) {
-            Log.w(TAG, "sim serial: " + e.getMessage());
-            return null;
-        }
+        return phone("sim serial", tm -> tm.getSimSerialNumber());
     }
 
     /** The Wi-Fi MAC address. */
     public static String getWifi() {
-        Context ctx = UserApi.getContext();
-        if (ctx == null) {
-            return null;
-        }
-        try {
+        return read("wifi", ctx -> {
             WifiManager wm = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wm == null ? null : wm.getConnectionInfo();
             return info == null ? null : info.getMacAddress();
-        } catch (SecurityException e) {
-            Log.w(TAG, "wifi: " + e.getMessage());
-            return null;
-        }
+        });
     }
 
     /** Settings.Secure.ANDROID_ID. */
     public static String getSystemId() {
-        Context ctx = UserApi.getContext();
-        if (ctx == null) {
-            return null;
-        }
-        try {
-            return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (SecurityException e) {
-            Log.w(TAG, "system id: " + e.getMessage());
-            return null;
-        }
+        return read("system id", ctx -> Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     /** MD5 (lower-case hex) of imei, system id and Wi-Fi MAC; null when the device has none of them. */
