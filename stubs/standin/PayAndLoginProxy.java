@@ -56,7 +56,7 @@ final class PayAndLoginProxy {
         if (!req.key.equals("/" + StandInServer.loginProxyName.toLowerCase(Locale.ROOT) + ".aspx")) {
             return Reply.notFound();
         }
-        // The client does not URL-encode this query: values are taken as sent.
+        // The client URL-encodes only the name here: the values read are taken as sent.
         String code = req.rawParam("code");
         String dg = req.rawParam("dg");
         String appid = req.rawParam("appid");

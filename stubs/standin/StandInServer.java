@@ -510,15 +510,15 @@ public final class StandInServer {
         String sign = rawQuery.substring(at + 6);
         String[] qs;
         try {
-            qs = URI.create("http://standin/?" + rawQuery.substring(0, at)).getQuery().split("&");
+            qs = URI.create("http://standin/?" + rawQuery.substring(0, at)).getRawQuery().split("&");
         } catch (IllegalArgumentException e) {
             return false;
         }
         Arrays.sort(qs);
         String params = "";
         for (int i = 0; i < qs.length; i++) {
-            String[] tmp = qs[i].split("=");
-            if (tmp.length < 2 || tmp[1] == null || tmp[1] == "") {
+            String[] tmp = qs[i].split("=", 2);
+            if (tmp.length < 2 || tmp[1] == null || tmp[1].equals("")) {
                 continue;
             }
             try {

@@ -314,7 +314,7 @@ public class TcyPlugin {
                 .format(Locale.getDefault(),
                         "code=%s&dg=%d&appid=188%s&uin=%s&sign=%s&name=%s&osname=%d&hardinfo=%s",
                         scode, downgroup, appidstr, uid == null ? ""
-                                : uid, sign, uname == null ? "" : uname, os,
+                                : uid, sign, uname == null ? "" : com.ct108.sdk.Utils.UrlEncode(uname), os,
                         hardinfo);
         // add userparams
         String userparams = ConfigReader.getInstance().getUserParams();

@@ -15,9 +15,11 @@ import android.content.Intent;
 
 import com.ct108.plugin.common.TcyUserInfo;
 import com.ct108.sdk.qh360.QH360LoginResponse;
+import com.ct108.sdk.qh360.OnLoginSuccessedListener;
 import com.ct108.sdk.qh360.QH360Plugin;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 
@@ -91,10 +93,14 @@ public class ChannelJobsTest extends ChannelTestCase {
     public void channelLoginCancelAndProxyRefusal() throws Exception {
         Matrix.setNextLoginCancelled();
         assertEquals(LOGIN_CANCALED, answer(() -> AppProtocol.getInstance().login(1000, null)));
-        // a stale 360 id from an earlier account: the login proxy refuses the uin
+        // a 360 id from an earlier account, then a login whose token 360 and the login proxy refuse
         set("com.ct108.sdk.qh360.QH360Plugin", "qhuid", "1");
-        assertEquals(LOGIN_FAILED, answer(() -> AppProtocol.getInstance().login(1000, null)));
-        assertEquals("360用户不匹配", rec.message(LOGIN_FAILED));
+        Field f = QH360Plugin.class.getDeclaredField("loginSuccessedListener");
+        f.setAccessible(true);
+        QH360LoginResponse response = new QH360LoginResponse((OnLoginSuccessedListener) f.get(plugin()));
+        assertEquals(LOGIN_FAILED, answer(() -> response.onFinished("{\"error_code\":0,\"data\":{\"code\":\"t0\"}}")));
+        assertEquals("360登录凭证无效", rec.message(LOGIN_FAILED));
+        assertNull("the earlier account's id is dropped", plugin().getUserId());
         idle();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertNotNull("the loading dialog was shown", loading);
@@ -134,6 +140,7 @@ public class ChannelJobsTest extends ChannelTestCase {
     @Test
     public void payCreatesASignedOrderAndReportsThe360Answer() throws Exception {
         Hashtable<String, String> goods = goods(login(1000).get("userid"));
+        goods.put("through_data", "order=7&server=2");
         assertEquals(PAY_FAILED, answer(() -> AppProtocol.getInstance().pay(new Hashtable<String, String>())));
         assertEquals("创建订单参数异常", rec.message(PAY_FAILED));
         assertEquals(PAY_FAILED, answer(() -> {
@@ -160,6 +167,7 @@ public class ChannelJobsTest extends ChannelTestCase {
         assertEquals("6", o.params.get("price"));
         assertEquals("qh360pay", o.params.get("way_op"));
         assertEquals("qh360", o.params.get("pay_channel"));
+        assertEquals(goods.get("through_data"), o.params.get("through_data"));
         return no;
     }
 

@@ -58,8 +58,12 @@ public class ConfigReader {
                 "utf-8"));
         String line = "";
         StringBuffer sb = new StringBuffer();
-        while ((line = reader.readLine()) != null) {
-            sb.append(line).append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } finally {
+            reader.close();
         }
         jsonRoot = new JSONObject(sb.toString());
         return jsonRoot.getJSONObject("channels");

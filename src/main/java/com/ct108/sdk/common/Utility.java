@@ -13,6 +13,7 @@ import com.ct108.sdk.Ct108Sdk;
 import com.ct108.sdk.JniHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -80,8 +81,7 @@ public class Utility {
 			ipAddr = Utility.getIpAddrLocal();
 		}
 
-		// Anything that fails the dotted-quad check, including null or an IPv6 address from the
-		// fallback, becomes 0.0.0.0.
+		// Anything that fails the dotted-quad check, including null, becomes 0.0.0.0.
 		if (!Utility.isIp(ipAddr)) {
 			ipAddr = "0.0.0.0";
 		}
@@ -124,7 +124,9 @@ public class Utility {
 		if (wifiManager.isWifiEnabled()) {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			int ipAddrInt = wifiInfo.getIpAddress();
-			ipAddr = intToIp(ipAddrInt);
+			// 0 means Wi-Fi is on but not connected, which gives no address.
+			if (ipAddrInt != 0)
+				ipAddr = intToIp(ipAddrInt);
 		}
 		return ipAddr;
 	}
@@ -134,14 +136,14 @@ public class Utility {
 	 */
 	private static String getIpAddrLocal() {
 		try {
-			// Returns the first non-loopback address in enumeration order, which may be IPv6.
+			// Returns the first non-loopback IPv4 address in enumeration order.
 			for (Enumeration<NetworkInterface> enumeration = NetworkInterface
 					.getNetworkInterfaces(); enumeration.hasMoreElements();) {
 				NetworkInterface nif = enumeration.nextElement();
 				Enumeration<InetAddress> enumIpAddr = nif.getInetAddresses();
 				while (enumIpAddr.hasMoreElements()) {
 					InetAddress mInetAddress = enumIpAddr.nextElement();
-					if (!mInetAddress.isLoopbackAddress()) {
+					if (!mInetAddress.isLoopbackAddress() && mInetAddress instanceof Inet4Address) {
 						return mInetAddress.getHostAddress().toString();
 					}
 				}
@@ -186,23 +188,21 @@ public class Utility {
 	 */
 	public static String makePaySign(String url) {
 		URI uri = URI.create(url);
-		// getQuery returns the decoded query, and it throws a NullPointerException when the URL
-		// has no query string.
-		String[] qs = uri.getQuery().split("&");
+		// The raw query is split before each value is decoded once, so an encoded '&', '=' or '+'
+		// stays inside its value; it throws a NullPointerException when the URL has no query string.
+		String[] qs = uri.getRawQuery().split("&");
 		// Pairs are sorted as whole "key=value" strings before joining, so the signed string is in
 		// key order.
 		Arrays.sort(qs);
 		String params = "";
 		for (int i = 0; i < qs.length; i++) {
-			String[] tmp = qs[i].split("=");
+			String[] tmp = qs[i].split("=", 2);
 			// Pairs with no value are left out of the signature. For example, in "a=1&b=&c=3" the
 			// "b=" pair is dropped.
-			if (tmp.length < 2 || tmp[1] == null || tmp[1] == "") {
+			if (tmp.length < 2 || tmp[1] == null || tmp[1].equals("")) {
 				continue;
 			}
 			try {
-				// split("=") keeps only the text up to a second '=', so any later part of a value
-				// is not signed.
 				params += tmp[0] + "=" + URLDecoder.decode(tmp[1], "utf-8")
 						+ "&";
 			} catch (UnsupportedEncodingException e) {

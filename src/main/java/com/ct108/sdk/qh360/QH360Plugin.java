@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * anti-addiction calls. Login state is kept in static fields, so it is shared by every instance.
  */
 public class QH360Plugin extends PluginProtocol {
-	static String qhuid;
+	static volatile String qhuid;
 	static String sessionId;
 	static boolean _isLogined=false;
 
@@ -91,8 +91,8 @@ public class QH360Plugin extends PluginProtocol {
 			_isLogined = true;
 			
 			// The 360 user id is fetched asynchronously, so getUserId() returns null until the
-			// request completes, and keeps returning the previous account's id if the request
-			// fails.
+			// request completes, and stays null if the request fails.
+			qhuid = null;
 			HttpRequestQuid r = new HttpRequestQuid(quid, new GetQuidCallback() {
 				
 				@Override
@@ -338,13 +338,14 @@ public class QH360Plugin extends PluginProtocol {
 						.toString(httpResponse.getEntity(),"utf-8");
 
 				JSONObject jsonObj = new JSONObject(strResult);
-				// A response without "id" leaves qcallback uncalled, so qhuid keeps whatever value
-				// it had before.
+				// A response without "id" leaves qcallback uncalled, so qhuid stays null.
 				if (jsonObj.has("id"))
 					qcallback.onCompleted(jsonObj.getString("id"));
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

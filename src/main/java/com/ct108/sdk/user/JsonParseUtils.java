@@ -361,10 +361,7 @@ public class JsonParseUtils {
 	 */
 	public static void getBindResult(MCallBack mCallBack, int result, String msg, JSONObject data) {
 		try {
-			// Logging runs before any status check, so a null data gives NullPointerException even
-			// when result is non-zero. The caller then gets -3 with msg, or the fallback text,
-			// instead of the network failure text.
-			Log.e("getBindResult", data.toString());
+			Log.e("getBindResult", String.valueOf(data));
 			if (result == 0 && data.getInt("StatusCode") == 0) {
 				HashMap<String, Object> mapData = new HashMap<String, Object>();
 				int statusCode = data.getInt("StatusCode");
@@ -410,9 +407,7 @@ public class JsonParseUtils {
 	 */
 	public static void getForgotUserinfoResult(MCallBack mCallBack, int result, String msg, JSONObject data) {
 		try {
-			// As in getBindResult, logging first means a null data is reported as -3, never as a
-			// network failure.
-			Log.e("getForgotUserinfoResult", data.toString());
+			Log.e("getForgotUserinfoResult", String.valueOf(data));
 			if (result == 0 && data.getInt("StatusCode") == 0) {
 				JSONObject newData = data.getJSONObject("Data");
 				HashMap<String, Object> mapData = new HashMap<String, Object>();
@@ -454,7 +449,7 @@ public class JsonParseUtils {
 	 */
 	public static void getcheckUserinfoResult(MCallBack mCallBack, int result, String msg, JSONObject data) {
 		try {
-			Log.e("getcheckUserinfoResult", data.toString());
+			Log.e("getcheckUserinfoResult", String.valueOf(data));
 			if (result == 0 && data.getInt("StatusCode") == 0) {
 				JSONObject newData = data.getJSONObject("Data");
 				HashMap<String, Object> mapData = new HashMap<String, Object>();
@@ -496,7 +491,7 @@ public class JsonParseUtils {
 	 */
 	public static void getModifyNameAndPasswordResult(MCallBack mCallBack, int result, String msg, JSONObject data) {
 		try {
-			Log.e("getModifyNameAndPasswordResult", data.toString());
+			Log.e("getModifyNameAndPasswordResult", String.valueOf(data));
 			if (result == 0 && data.getInt("StatusCode") == 0) {// 成功
 				HashMap<String, Object> mapData = new HashMap<String, Object>();
 				mapData.put("StatusCode", data.getInt("StatusCode"));

@@ -29,16 +29,17 @@ import com.ct108.usersdk.ui.RegisterOnekeyDialog;
 
 public class UserCenter {
 	/**
-	 * Only closes the dialog and shows a toast; callers keep running and still build their dialog
-	 * afterwards.
+	 * Returns false after closing the dialog and showing a toast, so the caller must skip building
+	 * its dialog.
 	 */
-	private static void checkUserLogined(Context context){
+	private static boolean checkUserLogined(Context context){
 		String userName=UserData.getInstance().getUserName();
 		if (userName==null||TextUtils.isEmpty(userName)) {
 			Ct108Toast.makeText(context, "用户未登录", Toast.LENGTH_SHORT).show();
 			DialogHelper.closeUserDialog(context);
+			return false;
 		}
-		
+		return true;
 	}
 	/**
 	 * Returns false after closing the dialog, so the caller must skip showing the edit dialog.
@@ -67,7 +68,7 @@ public class UserCenter {
 	 */
 	@InjectHandlerEvent(name="DIALOG_USER_CENTER")
 	public static void enterUserCenterModifyBasicInfo(Context context){
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		AccountManagerDialog dialog=new AccountManagerDialog(context, getDialogString(context));
 		dialog.show();
 	}
@@ -98,7 +99,7 @@ public class UserCenter {
 	
 	@InjectHandlerEvent(name="DIALOG_USER_MOBILEUNBIND")
 	public static void unbindmobile(Context context){
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		// The last argument selects the mode: 0 here for unbind only, 1 in the next handler for
 		// unbind followed by bind.
 		PhoneUnbindDialog dialog=new PhoneUnbindDialog(context, getDialogString(context),0);
@@ -106,19 +107,19 @@ public class UserCenter {
 	}
 	@InjectHandlerEvent(name="DIALOG_USER_MOBILEUNBINDANDBIND")
 	public static void unbindandbindmobile(Context context){
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		PhoneUnbindDialog dialog=new PhoneUnbindDialog(context, getDialogString(context),1);
 		dialog.show();
 	}
 	@InjectHandlerEvent(name="DIALOG_USER_MOBILEBIND")
 	public static void bindmobile(Context context){
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		PhoneBindDialog dialog=new PhoneBindDialog(context, getDialogString(context));
 		dialog.show();
 	}
 	@InjectHandlerEvent(name="DIALOG_USER_MODIFYNAME")
 	public static void modifyname(Context context){
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		if(checkUsernameCanBeModified(context)){
 			ModifyUserNameDialog dialog=new ModifyUserNameDialog(context, getDialogString(context));
 			dialog.show();
@@ -127,20 +128,20 @@ public class UserCenter {
 	}
 	@InjectHandlerEvent(name="DIALOG_USER_MODIFYSEX")
 	public static void modifysex(Context context){
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		ModifyUserSexDialog dialog=new ModifyUserSexDialog(context, getDialogString(context));
 		dialog.show();
 		
 	}
 	@InjectHandlerEvent(name="DIALOG_USER_MOBILEBINDED")
 	public static void phonebinded(Context context){
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		PhoneBindedDialog dialog=new PhoneBindedDialog(context, getDialogString(context));
 		dialog.show();
 	}
 	@InjectHandlerEvent(name="DIALOG_USER_MODIFYPWDBYPHONE")
 	public static void modifypasswordbyphone(Context context){
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		ModifyPasswordByPhoneDialog dialog=new ModifyPasswordByPhoneDialog(context, getDialogString(context));
 		dialog.show();
 	}
@@ -160,7 +161,7 @@ public class UserCenter {
 	@InjectHandlerEvent(name="DIALOG_USER_MODIFYPWDBYPASSWORD")
 	public static void modifypasswordbypassword(Context context){
 		// 修改密码
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		ModifyPasswordByPasswordDialog dialog=new ModifyPasswordByPasswordDialog(context, getDialogString(context));
 		dialog.show();
 	}
@@ -203,7 +204,7 @@ public class UserCenter {
 	}
 	@InjectHandlerEvent(name="DIALOG_MODIFY_USERNAME_AND_PASSWORD")
 	public static void switchToModifyUserNameAndPasswordDialog(Context context){
-		checkUserLogined(context);
+		if(!checkUserLogined(context)) return;
 		ModifyNameAndPasswordDialog dialog=new ModifyNameAndPasswordDialog(context, getDialogString(context));
 		dialog.show();
 	}

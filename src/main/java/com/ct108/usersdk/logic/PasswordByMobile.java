@@ -111,9 +111,11 @@ public class PasswordByMobile extends Password {
 		if (userName.equals(username) && mobile != null && mobile.length() > 0) {
 			sms.sendSmsCode(false, 13, mobile, userid);
 		} else {
-			// The name is stored before the lookup returns, so a failed lookup still leaves the
-			// new name here.
+			// The name is stored before the lookup returns, and the previous user's mobile and id
+			// are dropped, so a failed lookup leaves no other user's number for this name.
 			username = userName;
+			this.mobile = null;
+			userid = null;
 			if (l != null) {
 				l.onRequestStartSendSms();
 			}

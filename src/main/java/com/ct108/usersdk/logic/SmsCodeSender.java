@@ -58,7 +58,7 @@ public class SmsCodeSender implements MCallBack {
 			onSendSmsCodeListener.onSendSmsCodeCompleted(successed, msg);
 		}
 		Ct108UserSdk.onActionCallback(9,
-				0, msg);
+				successed ? 0 : -1, msg);
 	}
 	public SmsCodeSender(OnCountdownListener onCountDownListener) {
 		this.onCountDownListener = onCountDownListener;
@@ -167,6 +167,7 @@ public class SmsCodeSender implements MCallBack {
 			break;
 
 		default:
+			smsType = -1;
 			break;
 		}
 	}

@@ -27,7 +27,7 @@ public class ReflectionHelper {
 			for(String n:tmps){
 				// Empty entries, such as one left by a trailing comma, are skipped.
 				if(n.trim().length()==0){continue;}
-				int rid=PackageUtils.getIdByName(Ct108Sdk.getContext(), "id", n);
+				int rid=PackageUtils.getIdByName(Ct108Sdk.getContext(), "id", n.trim());
 				if(rid==id){
 					return true;
 				}

@@ -111,7 +111,8 @@ public class RegisterOnekeyDialog implements View.OnClickListener,
 				public void onCompleted(int resultCode, String message,
 								HashMap<String, Object> data) {
 					// The modify dialog opens and this one closes only when the login succeeds. On
-					// failure the dialog stays open.
+					// failure the dialog stays open, and its buttons work again.
+					isload = false;
 					if (resultCode == 0) {
 						DialogHelper
 										.showUserDialog("DIALOG_MODIFY_USERNAME_AND_PASSWORD");

@@ -19,9 +19,10 @@ import org.junit.Test;
 public class SigningRulesTest extends ChannelTestCase {
 
     @Test
-    public void paySignSortsPairsDropsEmptyValuesAndDecodes() throws Exception {
-        String url = ActionUrl.PAY_HOST + "thirdpay/createtrade.aspx?way_op=qh360pay&b=&user_name=a%2Fb+c&a=1";
-        assertEquals(md5("a=1&user_name=a/b c&way_op=qh360pay"), Utility.makePaySign(url));
+    public void paySignSortsPairsDropsEmptyValuesAndDecodesOnce() throws Exception {
+        String url = ActionUrl.PAY_HOST
+                + "thirdpay/createtrade.aspx?way_op=qh360pay&b=&user_name=a%2Fb+c&a=1&c=x%26y%3Dz%2B&d=YWJj==";
+        assertEquals(md5("a=1&c=x&y=z+&d=YWJj==&user_name=a/b c&way_op=qh360pay"), Utility.makePaySign(url));
     }
 
     @Test

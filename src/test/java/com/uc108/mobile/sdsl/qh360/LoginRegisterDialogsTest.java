@@ -56,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -167,6 +168,21 @@ public class LoginRegisterDialogsTest extends SdkTestCase {
         assertEquals(other, awaitExtra(LOGIN_SUCCESSED).get("name"));
         assertEquals(other, text(awaitDialog("usernametext"), "usernametext"));
         assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void oneKeyDialogStillLogsInAndClosesAfterAFailedAlterNow() throws Exception {
+        Ct108UserSdk.AutoLogin(1234, null);
+        Dialog shown = awaitDialog("alter_now");
+        String name = text(shown, "one_key_name");
+        StandInServer.setNeedsActivation(name, true);
+        click(shown, "alter_now");
+        awaitDialog("ct108_webView1");
+        assertTrue(shown.isShowing());
+        StandInServer.setNeedsActivation(name, false);
+        click(shown, "playgame_now");
+        assertEquals(name, awaitExtra(LOGIN_SUCCESSED).get("name"));
+        assertFalse(shown.isShowing());
     }
 
     @Test
@@ -354,6 +370,8 @@ public class LoginRegisterDialogsTest extends SdkTestCase {
         click(page, "acuqire_verify_again");
         assertEquals("请等待119秒重新获取短信验证码", text(page, "errorRegisterText"));
         assertEquals("请等待119秒重新获取短信验证码", ShadowToast.getTextOfLatestToast());
+        List<ShadowLog.LogItem> sdk = ShadowLog.getLogsForTag("UserSdkCallback");
+        assertEquals("action:9\t state:-1\t msg:请等待119秒重新获取短信验证码", sdk.get(sdk.size() - 1).msg);
         advance(125); // each tick re-arms a second after it ran: two minutes and a little
         assertEquals("获取验证码", text(page, "acuqire_verify_again"));
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,14 +14,21 @@ import com.ct108.plugin.TcyPluginWrapper;
 import com.ct108.sdk.Ct108UserUtils;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.sdk.usercenter.UserData;
+import com.ct108.usersdk.listener.OnCountdownListener;
+import com.ct108.usersdk.listener.OnSendSmsCodeListener;
+import com.ct108.usersdk.logic.PasswordByMobile;
 import com.uc108.mobile.tcy.userlibrary.UserInfo;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -171,6 +179,44 @@ public class UserCentreTest extends SdkTestCase {
         loggedInAs(name, NEW);
     }
 
+    /** One sender asked for two names: a failed lookup of the second leaves no number of the first. */
+    @Test
+    public void passwordBySmsSendsNoCodeForANameWhoseLookupFailed() throws Exception {
+        String name = oneKeyUser(), m = boundPhone();
+        List<String> results = new ArrayList<String>();
+        OnSendSmsCodeListener l = new OnSendSmsCodeListener() {
+            public void onSendSmsCodeCompleted(boolean successed, String msg) {
+                results.add(successed + " " + msg);
+            }
+
+            public void onRequestStartSendSms() {
+            }
+
+            public void onBerforSendSms() {
+            }
+        };
+        OnCountdownListener ticks = new OnCountdownListener() {
+            public void onCount(int seconds, String msg) {
+            }
+
+            public void onCountDownFinished() {
+            }
+        };
+        PasswordByMobile p = new PasswordByMobile(app, name, null);
+        String other = "nobody" + digits(6);
+        String[] names = { name, other, other };
+        for (int i = 0; i < names.length; i++) {
+            int before = results.size();
+            String code = StandInServer.lastSmsCode(m);
+            p.sendSmsCodeByName(names[i], l, ticks);
+            await("send " + i, () -> results.size() > before);
+            assertEquals(results.get(before), i == 0, results.get(before).startsWith("true"));
+            assertEquals(i == 0, !Objects.equals(code, StandInServer.lastSmsCode(m)));
+            // past the two-minute wait between codes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        }
+    }
+
     @Test
     public void findPasswordByDeviceInfoThenLogInWithIt() throws Exception {
         String name = oneKeyUser();
@@ -265,6 +311,12 @@ public class UserCentreTest extends SdkTestCase {
 
     @Test
     public void refusalsAndUnchangedChoicesShowInTheErrorLine() throws Exception {
+        Ct108UserSdk.ShowModifySexDialog();
+        idle();
+        assertEquals("用户未登录", ShadowToast.getTextOfLatestToast());
+        assertNull("no account screen without a login", showing("layout_female"));
+        assertTrue(userActivity.isFinishing());
+
         String name = normalUser();
         Ct108UserSdk.ShowModifyPasswordDialog();
         Dialog d = awaitDialog("alterPassword2_save");
