@@ -124,7 +124,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "login/authorize", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "login/authorize", object, callBack);
 	}
 	
     /**
@@ -169,7 +169,7 @@ public class UserTask {
             }
         };
          
-        HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "Register/Register", object, callBack);
+        HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "Register/Register", object, callBack);
     }
 	
 	/**
@@ -215,7 +215,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "Register/Register", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "Register/Register", object, callBack);
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "Register/Register", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "Register/Register", object, callBack);
 	}
 	
 	/**
@@ -296,7 +296,7 @@ public class UserTask {
             }
         };
         
-        HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/CurrentUser", data, callBack);
+        HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/CurrentUser", data, callBack);
     }
 	
 	/**
@@ -320,7 +320,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "Register/CheckMobileExist", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "Register/CheckMobileExist", object, callBack);
 	}
 	/**
 	 * 检查用户名是否存在
@@ -343,7 +343,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "Register/CheckUserNameExist", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "Register/CheckUserNameExist", object, callBack);
 	}
 	
 	/**
@@ -367,7 +367,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "Register/CheckUserNameIsVaild", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "Register/CheckUserNameIsVaild", object, callBack);
 	}
 	
 	
@@ -419,7 +419,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdatePassword", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdatePassword", object, callBack);
 	}
 	
 	/**
@@ -459,7 +459,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdatePassword", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdatePassword", object, callBack);
 	}
 	
 	
@@ -500,7 +500,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdatePasswordByBindMobile", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdatePasswordByBindMobile", object, callBack);
 	}
 	
 	/**
@@ -549,7 +549,7 @@ public class UserTask {
 		
 		// The path starts with "/", which is unlike most endpoints in this class. The final URL
 		// depends on whether BaseUrlAddress ends with a slash.
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "/User/UpdatePasswordByMobileClient", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "/User/UpdatePasswordByMobileClient", object, callBack);
 	}
 	
 	/**
@@ -578,7 +578,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdateUserName", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdateUserName", object, callBack);
 	}
 	
 	/**
@@ -606,7 +606,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdateSex", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdateSex", object, callBack);
 	}
 	
 	/**
@@ -634,7 +634,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "Register/SendSmsCode", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "Register/SendSmsCode", object, callBack);
 	}
 	
 	/**
@@ -669,7 +669,7 @@ public class UserTask {
 			actionurl = "User/SendSmsCodeNoLogin";
 		}
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + actionurl, object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + actionurl, object, callBack);
 	}
 	
 	public static void bindMobile(Map<String, Object> inMap, final MCallBack mCallBack) {
@@ -701,7 +701,7 @@ public class UserTask {
 		};
 		
 		// The path starts with "/", which is unlike most endpoints here.
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "/User/BindMobile", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "/User/BindMobile", object, callBack);
 		
 	}
 	
@@ -732,7 +732,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "/User/UnBindMobile", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "/User/UnBindMobile", object, callBack);
 	}
 	
 	/**
@@ -760,7 +760,7 @@ public class UserTask {
 			}
 		};
 		
-		HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/GetVerifyFlags", object, callBack);
+		HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/GetVerifyFlags", object, callBack);
 	}
 	
 	/**
@@ -821,7 +821,7 @@ public class UserTask {
             }
         };
         
-        HttpUtils_2.getVerifyImage(ActionUrl.VERIFY_IMAGE, jsonCallBack);
+        HttpUtils.getVerifyImage(ActionUrl.VERIFY_IMAGE, jsonCallBack);
     }
     
     /**
@@ -867,7 +867,7 @@ public class UserTask {
             }
         };
         
-        HttpUtils_2.getVerifyImage(ActionUrl.LOGIN_VERIFY_IMAGE, jsonCallBack);
+        HttpUtils.getVerifyImage(ActionUrl.LOGIN_VERIFY_IMAGE, jsonCallBack);
     }
     
 //    检查用户名是否绑定手机号
@@ -897,7 +897,7 @@ public class UserTask {
             }
         };
         
-        HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/IsBindMobile", object, jsonCallBack);
+        HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/IsBindMobile", object, jsonCallBack);
     }
     
 //    检查用户信息
@@ -935,7 +935,7 @@ public class UserTask {
             }
         };
         
-        HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/CheckUser", object, jsonCallBack);
+        HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/CheckUser", object, jsonCallBack);
     }
     
 //  修改用户名和密码
@@ -978,7 +978,7 @@ public class UserTask {
             }
         };
         
-        HttpUtils_2.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdateUserNameAndPassword", object, jsonCallBack);
+        HttpUtils.postJsonResult(ActionUrl.BaseUrlAddress + "User/UpdateUserNameAndPassword", object, jsonCallBack);
     }
 	
 }

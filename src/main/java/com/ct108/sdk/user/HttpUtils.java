@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * 账号服务器的请求。与HttpRequestFactory共用同一实现（同一Cookie存储），回调在主线程。
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	/**
 	 * POST JSON
