@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.ct108.plugin.callback.LoginCallback;
 import com.ct108.plugin.callback.OrderCreateCallback;
+import com.ct108.plugin.callback.TcySDKListener;
 import com.ct108.plugin.common.TcyUserInfo;
 import com.ct108.plugin.response.LoginErrorResponse;
 import com.ct108.plugin.response.LoginOnResponse;
@@ -134,13 +135,13 @@ public class TcyPlugin {
             // after a failure.
             hideLoading();
             // Result 4 is also what onChannelLogined passes when the request itself throws; both
-            // it and any other nonzero result are reported as code 2.
+            // it and any other nonzero result are reported as LOGIN_FAILED.
             if (result == 4) {
                 TcyListenerWrapper.getInstance().onCallback(
-                        2, msg, exInfo);
+                        TcySDKListener.LOGIN_FAILED, msg, exInfo);
             } else if (result != 0) {
                 TcyListenerWrapper.getInstance().onCallback(
-                        2, msg, exInfo);
+                        TcySDKListener.LOGIN_FAILED, msg, exInfo);
             } else {
                 try {
                     Class<?> cls = Class
@@ -247,14 +248,14 @@ public class TcyPlugin {
      */
     public void onChannelLogined(int result, String msg,
             Hashtable<String, String> exInfo) {
-        // Channel result 2 means the user cancelled and is reported as code 3; any other nonzero
-        // result becomes code 2.
+        // Channel result 2 means the user cancelled and is reported as LOGIN_CANCALED; any other
+        // nonzero result becomes LOGIN_FAILED.
         if (result == 2) {
             TcyListenerWrapper.getInstance().onCallback(
-                    3, "登录取消", exInfo);
+                    TcySDKListener.LOGIN_CANCALED, "登录取消", exInfo);
         } else if (result != 0) {
             TcyListenerWrapper.getInstance().onCallback(
-                    2, msg, exInfo);
+                    TcySDKListener.LOGIN_FAILED, msg, exInfo);
         } else {
             showLoading();
 
@@ -267,7 +268,7 @@ public class TcyPlugin {
                         new LoginErrorResponse(sloginCallback));
             } catch (Exception e) {
                 // A request that throws is fed through the same login callback with result 4, so
-                // the dialog is hidden and the listener gets code 2.
+                // the dialog is hidden and the listener gets LOGIN_FAILED.
                 e.printStackTrace();
                 String emsg = e.getMessage();
                 if (emsg == null) {
@@ -439,18 +440,18 @@ public class TcyPlugin {
     /** 渠道付款结果的返回 */
     public void onChannelPayed(int result, String msg,
             Hashtable<String, String> exInfo) {
-        // Channel result 1 maps to 8, 4 maps to 12, and anything else maps to 9.
+        // Channel result 1 maps to PAY_SUCCESSED, 4 to PAY_CANCEL, and anything else to PAY_FAILED.
         int response = -1;
         if (exInfo == null) {
             exInfo = new Hashtable<String, String>();
         }
 
         if (result == 1) {
-            response = 8;
+            response = TcySDKListener.PAY_SUCCESSED;
         } else if (result == 4) {
-            response = 12;
+            response = TcySDKListener.PAY_CANCEL;
         } else {
-            response = 9;
+            response = TcySDKListener.PAY_FAILED;
         }
         String clientid = this.lastClientID;
         String orderno = this.lastPayOrderNo;

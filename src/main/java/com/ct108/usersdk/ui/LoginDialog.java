@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ct108.plugin.AppProtocol;
 import com.ct108.plugin.TcyListenerWrapper;
+import com.ct108.plugin.callback.TcySDKListener;
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.common.UnicodeHelper;
 import com.ct108.sdk.user.MCallBack;
@@ -397,8 +398,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
 	}
 
 	private void onLoginCancelled(){
-		// Code 3 reports the cancellation through the shared listener wrapper. It fires on close,
+		// The cancellation is reported through the shared listener wrapper. It fires on close,
 		// on forgot-password and on the back key.
-		TcyListenerWrapper.getInstance().onCallback(3, "登录取消", null);
+		TcyListenerWrapper.getInstance().onCallback(TcySDKListener.LOGIN_CANCALED, "登录取消", null);
 	}
 }
