@@ -7,6 +7,7 @@ import com.ct108.sdk.common.ConfigReader;
 import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.user.MCallBack;
 import com.ct108.sdk.user.UserTask;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.sdk.usercenter.UserContext;
 import com.ct108.sdk.usercenter.UserData;
@@ -68,25 +69,25 @@ public class ModifyPasswordAndUserName implements MCallBack{
 						UserContext.getUserByName(UserData.getInstance().getUserName()).getPassword(), 
 						UserData. getInstance().getUserId(), true);
 				UserData.getInstance().setUserName(newusername);
-				// Code 3 reports success for the name change and code 6 reports failure for the
-				// password change, so both outcomes reach the app.
-				Ct108UserSdk.onActionCallback(3, 0,null);
-				Ct108UserSdk.onActionCallback(6, -1, msg);
+				// Success is reported for the name change and failure for the password change, so both
+				// outcomes reach the app.
+				Ct108UserSdk.onActionCallback(ActionCallback.Modify_name, 0,null);
+				Ct108UserSdk.onActionCallback(ActionCallback.Modify_passwordbyHI, -1, msg);
 			}else{
-				Ct108UserSdk.onActionCallback(3, -1, msg);
+				Ct108UserSdk.onActionCallback(ActionCallback.Modify_name, -1, msg);
 			}
 		} else {
 			// 保存用户名密码
 			issucceed =true;
 			// On full success the credentials are saved first, then the token and name in UserData
-			// are updated, then codes 6 and 3 are reported.
+			// are updated, then both changes are reported.
 			Ct108UserUtils.setUserNameAndPassword(newusername, newpassword,
 					UserData.getInstance().getUserId(), true);
 			UserData.getInstance().setToken(newpassword);
 			UserData.getInstance().setUserName(newusername);
 			// 成功时对应用回掉
-			Ct108UserSdk.onActionCallback(6, 0,null);
-			Ct108UserSdk.onActionCallback(3, 0,null);
+			Ct108UserSdk.onActionCallback(ActionCallback.Modify_passwordbyHI, 0,null);
+			Ct108UserSdk.onActionCallback(ActionCallback.Modify_name, 0,null);
 		}
 		// The listener is told success only when both changes were applied; a name-only change
 		// still reports false.

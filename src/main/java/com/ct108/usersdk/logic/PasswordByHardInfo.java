@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ct108.sdk.common.ConfigReader;
 import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.user.UserTask;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.sdk.usercenter.UserData;
 
@@ -27,7 +28,7 @@ public class PasswordByHardInfo extends Password {
 	 */
 	@Override
 	public int getOperateCode() {
-		return 6;
+		return ActionCallback.Modify_passwordbyHI;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.ct108.sdk.common.ConfigReader;
 import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.user.MCallBack;
 import com.ct108.sdk.user.UserTask;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.usersdk.listener.OnCountdownListener;
 import com.ct108.usersdk.listener.OnSendSmsCodeListener;
@@ -51,7 +52,7 @@ public class PasswordByMobile extends Password {
 
 	@Override
 	public int getOperateCode() {
-		return 5;
+		return ActionCallback.Modify_passwordbyphone;
 	}
 
 	@Override

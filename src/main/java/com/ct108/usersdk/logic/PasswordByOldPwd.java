@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ct108.sdk.common.ConfigReader;
 import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.user.UserTask;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.sdk.usercenter.UserData;
 
@@ -33,7 +34,7 @@ public class PasswordByOldPwd extends Password {
 	@Override
 	public int getOperateCode() {
 		// Operation code passed to Ct108UserSdk.onActionCallback for this flow.
-		return 4;
+		return ActionCallback.Modify_passwordbypassword;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.ct108.sdk.common.ConfigReader;
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.user.MCallBack;
 import com.ct108.sdk.user.UserTask;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.usersdk.tools.Utility;
 import com.ct108.usersdk.ui.BaseDialog;
@@ -113,8 +114,8 @@ public class Register extends BaseDialog implements MCallBack {
     private void checkRegisterCompletedEvent() {
         // 检测是否设置了注册完成事件
         if (registerCompleted == null) {
-            // The default reports failures as SDK action code 10 and ignores success, since
-            // onCompleted already reports success with code 10.
+            // The default reports failures as the SDK's Register action and ignores success, since
+            // onCompleted already reports success.
             registerCompleted = new RegisterCompleted() {
 
                 @Override
@@ -123,7 +124,7 @@ public class Register extends BaseDialog implements MCallBack {
 
                 @Override
                 public void OnRegFaild(String msg) {
-                    Ct108UserSdk.onActionCallback(10, -1, msg);
+                    Ct108UserSdk.onActionCallback(ActionCallback.Register, -1, msg);
                 }
             };
         }
@@ -306,7 +307,7 @@ public class Register extends BaseDialog implements MCallBack {
             if (mobileRegCompleted != null) {
                 mobileRegCompleted.OnRegFaild(msg);
             }
-            Ct108UserSdk.onActionCallback(10, result, msg);
+            Ct108UserSdk.onActionCallback(ActionCallback.Register, result, msg);
         } else {
             // 注册成功设置用户信息到内存中
             String userName = data.get("UserName").toString();
@@ -321,8 +322,8 @@ public class Register extends BaseDialog implements MCallBack {
             if (mobileRegCompleted != null) {
                 mobileRegCompleted.OnRegSuccessed(userName, passWord);
             }
-            // Here result is always 0, so code 10 is reported with a success status.
-            Ct108UserSdk.onActionCallback(10, result, msg);
+            // Here result is always 0, so Register is reported with a success status.
+            Ct108UserSdk.onActionCallback(ActionCallback.Register, result, msg);
         }
     }
 

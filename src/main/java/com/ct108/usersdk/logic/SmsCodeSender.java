@@ -3,6 +3,7 @@ package com.ct108.usersdk.logic;
 import com.ct108.sdk.common.ConfigReader;
 import com.ct108.sdk.user.MCallBack;
 import com.ct108.sdk.user.UserTask;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.usersdk.listener.OnCountdownListener;
 import com.ct108.usersdk.listener.OnSendSmsCodeListener;
@@ -51,13 +52,13 @@ public class SmsCodeSender implements MCallBack {
 
 	/**
 	 * Every outcome, success or failure, reaches the listener and is also reported to the SDK
-	 * under action 9.
+	 * as Send_sms.
 	 */
 	private void doCompleted(boolean successed, String msg) {
 		if (onSendSmsCodeListener != null) {
 			onSendSmsCodeListener.onSendSmsCodeCompleted(successed, msg);
 		}
-		Ct108UserSdk.onActionCallback(9,
+		Ct108UserSdk.onActionCallback(ActionCallback.Send_sms,
 				successed ? 0 : -1, msg);
 	}
 	public SmsCodeSender(OnCountdownListener onCountDownListener) {

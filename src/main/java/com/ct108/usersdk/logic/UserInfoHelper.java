@@ -3,6 +3,7 @@ package com.ct108.usersdk.logic;
 import com.ct108.sdk.Ct108UserUtils;
 import com.ct108.sdk.user.MCallBack;
 import com.ct108.sdk.user.UserTask;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.sdk.usercenter.UserContext;
 import com.ct108.sdk.usercenter.UserData;
@@ -73,8 +74,8 @@ public class UserInfoHelper {
 			if (namelistener != null) {
 				namelistener.onModifyUsernameCompleted(issucceed, msg);
 			}
-			// Reported as action 3 with the raw result, whether or not StatusCode was 0.
-			Ct108UserSdk.onActionCallback(3,
+			// Reported with the raw result, whether or not StatusCode was 0.
+			Ct108UserSdk.onActionCallback(ActionCallback.Modify_name,
 					result, msg);
 		}
 	}
@@ -93,8 +94,8 @@ public class UserInfoHelper {
 			if (sexlistener != null) {
 				sexlistener.onModifySexCompleted(issucceed, msg);
 			}
-			// Reported as action 2; issucceed needs both result 0 and StatusCode 0.
-			Ct108UserSdk.onActionCallback(2, result, msg);
+			// Reported with the raw result; issucceed needs both result 0 and StatusCode 0.
+			Ct108UserSdk.onActionCallback(ActionCallback.Modify_sex, result, msg);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import com.ct108.sdk.Ct108UserUtils;
 import com.ct108.sdk.common.ConfigReader;
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.user.MCallBack;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.sdk.usercenter.MemberInfo;
 import com.ct108.sdk.usercenter.UserContext;
@@ -51,7 +52,7 @@ public class UserLoginHelper extends BaseDialog {
 		MemberInfo currentuser = usercontext.getCurrentuser();
 		if (currentuser == null) {
 			// 账号不存在，回调登录失败
-			Ct108UserSdk.onActionCallback(1,
+			Ct108UserSdk.onActionCallback(ActionCallback.Login,
 					-1, "登录失败：未能获取用户账号信息");
 		} else {
 			// 存在本地账号，则直接登录
@@ -181,12 +182,12 @@ public class UserLoginHelper extends BaseDialog {
 					DialogHelper.showUserDialog(
 							"DIALOG_USER_ACTIVITY", extras);
 					// An account needing activation shows the activation dialog and returns early,
-					// so neither SetLastLoginSucceed(false) nor action 1 is reported.
+					// so neither SetLastLoginSucceed(false) nor the Login action is reported.
 					return;
 				}
 				Ct108UserSdk.SetLastLoginSucceed(false);
 			}
-			Ct108UserSdk.onActionCallback(1, result,
+			Ct108UserSdk.onActionCallback(ActionCallback.Login, result,
 					msg);
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.user.MCallBack;
 import com.ct108.sdk.user.UserTask;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.sdk.usercenter.UserData;
 import com.ct108.usersdk.listener.OnBindPhoneListener;
@@ -128,10 +129,10 @@ public class UserMobileHelper {
 					}
 			}
 			if (onBindlistener != null) {
-				// Reported as action 7 to the SDK, and action 8 for unbinding below.
+				// Reported as Bind_phone to the SDK, and Unbind_phone for unbinding below.
 				onBindlistener.OnBindPhoneCompleted(result == 0 ? success : false, msg);
 			}
-			Ct108UserSdk.onActionCallback(7,
+			Ct108UserSdk.onActionCallback(ActionCallback.Bind_phone,
 					result, msg);
 		}
 
@@ -157,7 +158,7 @@ public class UserMobileHelper {
 			if (onUnBindlistener != null) {
 				onUnBindlistener.onUnBindPhoneCompleted(success, errmsg);
 			}
-			Ct108UserSdk.onActionCallback(8,
+			Ct108UserSdk.onActionCallback(ActionCallback.Unbind_phone,
 					result, errmsg);
 		}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.usersdk.listener.OnAndroidBackKeyClickedListener;
 import com.ct108.usersdk.tools.DialogHelper;
@@ -81,8 +82,8 @@ public class FindPasswordByCustomerService extends BaseDialog implements View.On
     @InjectHandlerEvent(name = "customerservice")
     private void onclickcustomerservice() {
         DialogHelper.showUserDialog("DIALOG_USER_SWITCHACCOUNT");
-        // Action 11 with result 0 is passed to the host through the SDK callback.
-        Ct108UserSdk.onActionCallback(11, 0, null);
+        // Result 0 is passed to the host through the SDK callback.
+        Ct108UserSdk.onActionCallback(ActionCallback.Click_CustomerService, 0, null);
     }
 
     // 点击按钮：先关闭页面再分发事件

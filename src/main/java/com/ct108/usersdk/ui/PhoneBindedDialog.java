@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ct108.sdk.common.PackageUtils;
+import com.ct108.sdk.usercenter.ActionCallback;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.sdk.usercenter.UserData;
 import com.ct108.usersdk.listener.OnAndroidBackKeyClickedListener;
@@ -109,8 +110,7 @@ public class PhoneBindedDialog extends BaseDialog implements
 			DialogHelper.showUserDialog("DIALOG_USER_MOBILEUNBINDANDBIND", map);
 		}
 		else if (customerServiceButtonId == id) {
-			// Passes 11, 0 and null to the SDK action callback as they stand.
-			Ct108UserSdk.onActionCallback(11, 0,
+			Ct108UserSdk.onActionCallback(ActionCallback.Click_CustomerService, 0,
 					null);
 		}
 	}
