@@ -100,15 +100,13 @@ public class UserCenter {
 	@InjectHandlerEvent(name="DIALOG_USER_MOBILEUNBIND")
 	public static void unbindmobile(Context context){
 		if(!checkUserLogined(context)) return;
-		// The last argument selects the mode: 0 here for unbind only, 1 in the next handler for
-		// unbind followed by bind.
-		PhoneUnbindDialog dialog=new PhoneUnbindDialog(context, getDialogString(context),0);
+		PhoneUnbindDialog dialog=new PhoneUnbindDialog(context, getDialogString(context),PhoneUnbindDialog.ONLY_UNBIND);
 		dialog.show();
 	}
 	@InjectHandlerEvent(name="DIALOG_USER_MOBILEUNBINDANDBIND")
 	public static void unbindandbindmobile(Context context){
 		if(!checkUserLogined(context)) return;
-		PhoneUnbindDialog dialog=new PhoneUnbindDialog(context, getDialogString(context),1);
+		PhoneUnbindDialog dialog=new PhoneUnbindDialog(context, getDialogString(context),PhoneUnbindDialog.UNBIND_AND_BIND);
 		dialog.show();
 	}
 	@InjectHandlerEvent(name="DIALOG_USER_MOBILEBIND")

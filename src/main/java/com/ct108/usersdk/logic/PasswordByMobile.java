@@ -93,8 +93,8 @@ public class PasswordByMobile extends Password {
 
 	@Override
 	protected void AfterSuccessed() {
-		// Releases the sender state keyed 2 once the password has been changed.
-		SmsCodeSender.onDestroy(2);
+		// Ends the password-change SMS countdown once the password has been changed.
+		SmsCodeSender.onDestroy(SmsCodeSender.TYPE_MODIFYPASSWORD);
 	}
 
 	public void sendSmsCodeByName(String userName, OnSendSmsCodeListener l,

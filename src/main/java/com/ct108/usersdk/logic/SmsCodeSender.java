@@ -135,9 +135,8 @@ public class SmsCodeSender implements MCallBack {
 		postData.put("AppId", ConfigReader.getInstance().getGameAppId(Ct108UserSdk.getGameID()));
 		postData.put("VerifyCodeType", smsCodeType);
 		postData.put("UserID", userid);
-		// isLogined selects the request variant, 1 for a logged-in user and 0 otherwise.
-		UserTask.sendSmsCode(isLogined ? 1
-				: 0, postData, this);
+		UserTask.sendSmsCode(isLogined ? UserTask.SENDSMS_LOGIN
+				: UserTask.SENDSMS_NOLOGIN, postData, this);
 	}
 
 	/**

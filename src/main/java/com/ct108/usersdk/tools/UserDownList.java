@@ -24,7 +24,7 @@ public class UserDownList implements View.OnClickListener,
 		OnUserDownListAdapterListener {
 	private UserContext userCtx;
 	private PopupWindow popupWindow;
-	private int ori = 1;
+	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 	private UserDownListAdapter arrayAdapter;
 	private ImageButton up;
 	// 控件的id
@@ -57,7 +57,7 @@ public class UserDownList implements View.OnClickListener,
 		up = (ImageButton) view.findViewById(id_loginuser_up);
 		Configuration mConfiguration = context.getResources()
 				.getConfiguration(); // 获取设置的配置信息
-		ori = mConfiguration.orientation;
+		orientation = mConfiguration.orientation;
 		up.setOnClickListener(this);
 
 		// With fewer than two saved members there is nothing else to choose, so the arrow is
@@ -167,12 +167,12 @@ public class UserDownList implements View.OnClickListener,
 	private boolean isOpen(int Y) {
 		// The thresholds are in dp: 120 in portrait and 10 in landscape. A view above them counts
 		// as "open".
-		if (ori == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 竖屏
 			if (Y > 120) {
 				return false;
 			}
-		} else if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏
 			if (Y > 10) {
 				return false;

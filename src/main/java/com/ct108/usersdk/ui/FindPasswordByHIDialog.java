@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.common.UnicodeHelper;
@@ -164,7 +165,7 @@ public class FindPasswordByHIDialog extends BaseDialog implements View.OnClickLi
         hideLoading();
         if (successed) {
             close();
-            Ct108Toast.makeText(context, "登录密码修改成功", 1).show();
+            Ct108Toast.makeText(context, "登录密码修改成功", Toast.LENGTH_LONG).show();
             // The wizard path logs in again with the new password; the user center path returns to
             // the previous page only if one exists.
             if (!isfromusercenter) {

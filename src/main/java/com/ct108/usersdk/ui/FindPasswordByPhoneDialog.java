@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.common.UnicodeHelper;
@@ -206,7 +207,7 @@ OnSendSmsCodeListener {
         if (successed) {
             close();
             // Unlike the device-info page, this path always auto-logs in after success.
-            Ct108Toast.makeText(context, "登录密码修改成功", 0).show();
+            Ct108Toast.makeText(context, "登录密码修改成功", Toast.LENGTH_SHORT).show();
             Ct108UserSdk.AutoLogin(Ct108UserSdk.getGameID(), Ct108UserSdk.getExtInfo());
 
         } else {

@@ -3,11 +3,13 @@ package com.ct108.usersdk.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.common.UnicodeHelper;
@@ -95,7 +97,7 @@ public class ModifyNameAndPasswordDialog extends BaseDialog implements View.OnCl
         
         dialog.show();
 		
-        Ct108Toast.makeText(context, "只有一次修改用户名的机会", 1).show();
+        Ct108Toast.makeText(context, "只有一次修改用户名的机会", Toast.LENGTH_LONG).show();
     }
 
     public void close()
@@ -127,12 +129,10 @@ public class ModifyNameAndPasswordDialog extends BaseDialog implements View.OnCl
     private void onShowPassword()
     {
         //隐藏密码和显示密码切换
-        if(inputpassword.getInputType() == 129)
+        if(inputpassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))
         {
-            // 0x91 is a text input with the visible-password variation, so the characters show;
-            // 129 (0x81) is text with the password variation, so they are masked. Any other input
-            // type falls to the masking branch.
-            inputpassword.setInputType(0x00000091);
+            // Any other input type falls to the masking branch.
+            inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_show");
     		showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
     		// Changing the input type moves the cursor to the start, so it is put back after the
@@ -141,7 +141,7 @@ public class ModifyNameAndPasswordDialog extends BaseDialog implements View.OnCl
         }
         else
         {
-            inputpassword.setInputType(0x00000081);
+            inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_hide");
     		showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
     		inputpassword.setSelection(inputpassword.length());
@@ -211,7 +211,7 @@ public class ModifyNameAndPasswordDialog extends BaseDialog implements View.OnCl
         hideLoading();
         if (successed)
         {
-            Ct108Toast.makeText(context, "用户名和密码修改成功", 1).show();
+            Ct108Toast.makeText(context, "用户名和密码修改成功", Toast.LENGTH_LONG).show();
 			close();
         }else
         {
@@ -223,7 +223,7 @@ public class ModifyNameAndPasswordDialog extends BaseDialog implements View.OnCl
                 // The name changed but the password did not, so this dialog closes and the
                 // password-by-hardware-info dialog opens to retry only the password.
                 DialogHelper.showUserDialog("DIALOG_USER_MODIFYPWDBYHARDINFO");
-                Ct108Toast.makeText(context, "用户名修改成功，密码修改失败原因：\n" + msg, 1).show();
+                Ct108Toast.makeText(context, "用户名修改成功，密码修改失败原因：\n" + msg, Toast.LENGTH_LONG).show();
             }else
             {
                 showErrorMsg(msg);

@@ -2,10 +2,12 @@ package com.ct108.usersdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.common.UnicodeHelper;
@@ -112,13 +114,13 @@ public class ModifyPasswordByPasswordDialog extends BaseDialog implements View.O
     private void onShowPassword()
     {
     	//隐藏密码和显示密码切换
-        if(inputpassword.getInputType()==129){
-        	inputpassword.setInputType(0x00000091);
+        if(inputpassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
+        	inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         	int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_show");
     		showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
     		inputpassword.setSelection(inputpassword.length());
         }else{
-        	inputpassword.setInputType(0x00000081);
+        	inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         	int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_hide");
     		showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
     		inputpassword.setSelection(inputpassword.length());
@@ -129,13 +131,13 @@ public class ModifyPasswordByPasswordDialog extends BaseDialog implements View.O
     private void onShowNewPassword()
     {
     	//隐藏密码和显示密码切换
-        if(inputnewpassword.getInputType()==129){
-        	inputnewpassword.setInputType(0x00000091);
+        if(inputnewpassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
+        	inputnewpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         	int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_show");
     		shownewpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
     		inputnewpassword.setSelection(inputnewpassword.length());
         }else{
-        	inputnewpassword.setInputType(0x00000081);
+        	inputnewpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         	int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_hide");
     		shownewpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
     		inputnewpassword.setSelection(inputnewpassword.length());
@@ -197,7 +199,7 @@ public class ModifyPasswordByPasswordDialog extends BaseDialog implements View.O
         if (successed)
         {
             close();
-            Ct108Toast.makeText(context, "登录密码修改成功", 1).show();
+            Ct108Toast.makeText(context, "登录密码修改成功", Toast.LENGTH_LONG).show();
             // After success the caller dialog is reopened only when this one was opened from it.
             if (needBackButton())
             {

@@ -2,10 +2,12 @@ package com.ct108.usersdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.common.UnicodeHelper;
@@ -117,13 +119,13 @@ public class ModifyPasswordByPhoneDialog extends BaseDialog implements View.OnCl
     private void onShowPassword()
     {
     	//隐藏密码和显示密码切换
-        if(inputpassword.getInputType()==129){
-        	inputpassword.setInputType(0x00000091);
+        if(inputpassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
+        	inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         	int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_show");
     		showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
     		inputpassword.setSelection(inputpassword.length());
         }else{
-        	inputpassword.setInputType(0x00000081);
+        	inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         	int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_hide");
     		showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
     		inputpassword.setSelection(inputpassword.length());
@@ -203,7 +205,7 @@ public class ModifyPasswordByPhoneDialog extends BaseDialog implements View.OnCl
 		if (successed)
 		{
 			close();
-			Ct108Toast.makeText(context, "登录密码修改成功", 1).show();
+			Ct108Toast.makeText(context, "登录密码修改成功", Toast.LENGTH_LONG).show();
 			if (needBackButton())
 			{
 				DialogHelper.showUserDialog(dialogstring);

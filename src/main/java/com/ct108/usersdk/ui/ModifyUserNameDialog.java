@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.common.UnicodeHelper;
@@ -124,7 +125,7 @@ public class ModifyUserNameDialog extends BaseDialog implements
 		});
 		// Shown on every open, because the name can be changed only once.
 		Ct108Toast.makeText(context, "只有一次修改用户名的机会",
-				1).show();
+				Toast.LENGTH_LONG).show();
 	}
 
 	public void close() {
@@ -189,7 +190,7 @@ public class ModifyUserNameDialog extends BaseDialog implements
 		hideLoading();
 
 		if (issucceed) {
-			Ct108Toast.makeText(context, "用户名修改成功", 1)
+			Ct108Toast.makeText(context, "用户名修改成功", Toast.LENGTH_LONG)
 					.show();
 			showBackDialog();
 			close();

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.usercenter.UserData;
@@ -33,7 +34,7 @@ public class ModifyUserSexDialog extends BaseDialog implements
 	 * Starts as 0 (male) and becomes 1 in init only when stored data already says female, so the
 	 * radios match the saved value when the dialog opens.
 	 */
-	private int sex = 0; // 0是男，1是女
+	private int sex = UserInfoHelper.SEX_MALE; // 0是男，1是女
 
 	private Dialog dialog;
 	private View view;
@@ -100,8 +101,8 @@ public class ModifyUserSexDialog extends BaseDialog implements
 		female.setClickable(false); // 设置RadioBox不可点击,点击布局调用点击事件
 
 		// Only the female case is set here; the male radio's initial state comes from the layout.
-		if (UserData.getInstance().getSex() == 1) {
-			sex = 1;
+		if (UserData.getInstance().getSex() == UserInfoHelper.SEX_FEMALE) {
+			sex = UserInfoHelper.SEX_FEMALE;
 			male.setChecked(false);
 			female.setChecked(true);
 		}
@@ -175,13 +176,13 @@ public class ModifyUserSexDialog extends BaseDialog implements
 		
 		// The row checks sit outside the else-if chain, but each matches only its own layout id.
 		if (maleLayoutId == id) {
-			sex = 0;
+			sex = UserInfoHelper.SEX_MALE;
 			male.setChecked(true);
 			female.setChecked(false);
 		}
 		
 		if (femaleLayoutId == id) {
-			sex = 1;
+			sex = UserInfoHelper.SEX_FEMALE;
 			male.setChecked(false);
 			female.setChecked(true);
 		}
@@ -198,7 +199,7 @@ public class ModifyUserSexDialog extends BaseDialog implements
 		hideLoading();
 
 		if (issucceed) {
-			Ct108Toast.makeText(context, "用户性别修改成功", 1)
+			Ct108Toast.makeText(context, "用户性别修改成功", Toast.LENGTH_LONG)
 					.show();
 
 			// Reopens the parent dialog only when a back button is wanted, then closes this one.

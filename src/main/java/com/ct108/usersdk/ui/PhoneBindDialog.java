@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.usercenter.UserData;
@@ -169,13 +170,13 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener,
 	}
 
 	public void onPhoneNumChanged(String newPhoneNum) {
-		// Countdown 0 is shared. If it was started for a different number, setting -1 ends it so a
+		// The bind countdown is shared. If it was started for a different number, it is ended so a
 		// code can be requested for the new number at once.
-		Countdown mCountdown = Countdown.get(0);
+		Countdown mCountdown = Countdown.get(SmsCodeSender.TYPE_BINDPHONE);
 
 		if (mCountdown != null
 				&& !newPhoneNum.equals(mCountdown.getLastOperationInfo())) {
-			mCountdown.setCount(-1);
+			mCountdown.setCount(Countdown.COUNT_FINISH);
 		}
 	}
 
@@ -318,7 +319,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener,
 				DialogHelper.showUserDialog(dialogstring);
 			}
 
-			Ct108Toast.makeText(context, "绑定成功", 1).show();
+			Ct108Toast.makeText(context, "绑定成功", Toast.LENGTH_LONG).show();
 		}
 		else {
 			// Unlike the other callbacks, a null or empty message is shown as it is.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,14 +196,13 @@ public class RegisterByUsernameTabView implements
 			}
 		} else if (id_showpassword == v.getId()) {
 
-			// 0x81: hidden password input, 0x91: visible password input
-			if (eTxt_Pwd.getInputType() == 129) {
-				eTxt_Pwd.setInputType(0x00000091);
+			if (eTxt_Pwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+				eTxt_Pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				int drawableid = PackageUtils.getIdByName(context,"drawable", "ct108_password_show");
 				showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
 				eTxt_Pwd.setSelection(eTxt_Pwd.length());
 			} else {
-				eTxt_Pwd.setInputType(0x00000081);
+				eTxt_Pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				int drawableid = PackageUtils.getIdByName(context,"drawable", "ct108_password_hide");
 				showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
 				eTxt_Pwd.setSelection(eTxt_Pwd.length());
