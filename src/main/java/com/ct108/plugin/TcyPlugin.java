@@ -95,7 +95,7 @@ public class TcyPlugin {
             try {
                 Class<?> cls = Class.forName(packagestr);
                 plugin = (PluginProtocol) cls.newInstance();
-                sloginCallback = new pluginLoginCallback(plugin);
+                sloginCallback = new PluginLoginCallback(plugin);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -119,10 +119,10 @@ public class TcyPlugin {
      * Receives the server's answer to the channel login check and, on success, hands the name and
      * token on to the user center by reflection.
      */
-    private static class pluginLoginCallback implements LoginCallback {
+    private static class PluginLoginCallback implements LoginCallback {
         PluginProtocol plugin;
 
-        public pluginLoginCallback(PluginProtocol plugin) {
+        public PluginLoginCallback(PluginProtocol plugin) {
             this.plugin = plugin;
         }
 
@@ -260,10 +260,10 @@ public class TcyPlugin {
             showLoading();
 
             int gameId = plugin.pluginContext.getGameId();
-            String value = getLoginUrl(gameId);
+            String loginUrl = getLoginUrl(gameId);
             IHttpRequest httpRequest = HttpRequestFactory.Create();
             try {
-                httpRequest.request(0, value, null,
+                httpRequest.request(0, loginUrl, null,
                         new LoginOnResponse(sloginCallback),
                         new LoginErrorResponse(sloginCallback));
             } catch (Exception e) {
@@ -326,16 +326,14 @@ public class TcyPlugin {
                 && !TextUtils.isEmpty(getPlugin().getLoginExtraUrl())) {
             arglogin += getPlugin().getLoginExtraUrl();
         }
-        String ret = login_host
+        return login_host
                 + ConfigReader.getInstance().getLoginProxyName() + ".aspx?"
                 + arglogin;
-
-        return ret;
     }
 
     /** 将游戏ID补零为四位 */
     private String parseAppId(int gameid) {
-        return gameid >= 1000 ? new StringBuilder(String.valueOf(gameid)).toString()
+        return gameid >= 1000 ? String.valueOf(gameid)
                 : gameid >= 100 ? "0" + gameid : gameid >= 10 ? "00" + gameid : "000" + gameid;
     }
 
@@ -379,8 +377,7 @@ public class TcyPlugin {
             }
         }
 
-        String value = arg.getUrl();
-        return value;
+        return arg.getUrl();
     }
 
     public static boolean isPayOrder = false;
@@ -413,10 +410,10 @@ public class TcyPlugin {
             return;
         }
 
-        String value = getOrderCreateUrl(exinfo);
+        String orderCreateUrl = getOrderCreateUrl(exinfo);
         IHttpRequest httpRequest = HttpRequestFactory.Create();
         try {
-            httpRequest.request(0, value, null,
+            httpRequest.request(0, orderCreateUrl, null,
                     new OnCreateTradeResponse(callback, exinfo),
                     new OnCreateTradeErrorResponse(callback));
         } catch (Exception e) {
@@ -481,8 +478,8 @@ public class TcyPlugin {
         try {
             if (!TextUtils.isEmpty(msg))
                 encodemsg = URLEncoder.encode(msg, "UTF-8");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         String uuid = UUID.randomUUID().toString();
         // Strips the hyphens, leaving 32 hex characters; this value is not used afterwards.

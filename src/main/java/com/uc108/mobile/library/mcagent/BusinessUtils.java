@@ -32,11 +32,11 @@ public class BusinessUtils {
         String pkName = BusinessUtils.sActivity.getPackageName();
 		String savePath = Environment.getExternalStorageDirectory().getPath() + "/." + pkName;
 		if(DeviceUtils.isSdCardSupported()) { // SD卡存在
-		    File file0 = new File(savePath);
-			if (!file0.exists()) {
+		    File packageDir = new File(savePath);
+			if (!packageDir.exists()) {
 		        // The mkdir results are ignored, so a failed creation only shows up later when
 		        // files are written here.
-		        file0.mkdir();
+		        packageDir.mkdir();
 			}
 			savePath += "/temp";
 			File file = new File(savePath);
