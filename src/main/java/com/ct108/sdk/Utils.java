@@ -175,9 +175,9 @@ public class Utils {
      * @return 加密/解密的结果
      */
     public static String AES(String source, String aesKey, int encryptFlag) {
-        String encoded = null;
+        String result = null;
         if (source == null || source.equals("") || aesKey == null || aesKey.length() != 16) {
-            return encoded;
+            return result;
         }
         try {
             byte[] raw = aesKey.getBytes("utf-8");
@@ -186,17 +186,17 @@ public class Utils {
             if (encryptFlag == 0) {
                 cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
                 byte[] encrypted = cipher.doFinal(source.getBytes("utf-8"));
-                encoded = Base64.encodeToString(encrypted, Base64.DEFAULT).trim();
+                result = Base64.encodeToString(encrypted, Base64.DEFAULT).trim();
             } else {
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec);
                 byte[] decoded = Base64.decode(source, Base64.DEFAULT);
                 byte[] decrypted = cipher.doFinal(decoded);
-                encoded = new String(decrypted, "utf-8");
+                result = new String(decrypted, "utf-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        return encoded;
+        return result;
     }
 }

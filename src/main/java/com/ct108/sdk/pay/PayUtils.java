@@ -31,7 +31,7 @@ public class PayUtils {
 	 * Starts a payment whose URL and signature come from the prepared arguments.
 	 */
 	public static void onPay(PayArgumentInfo args, MCallBack callBack) {
-		IPay pay = new Pay2(args);
+		IPay pay = new ArgumentPay(args);
 		pay.setPayCallback(callBack);
 		pay.addPayment();
 	}
@@ -61,13 +61,13 @@ public class PayUtils {
 				// A missing or mismatched method throws, is caught, and returns null, which
 				// addPayment reports as -1.
 				Method method = clazz.getMethod(methodName, paramTypes);
-				Object[] os = isCtCard ? new Object[2] : new Object[1];
-				os[0] = getUser();
+				Object[] invokeArgs = isCtCard ? new Object[2] : new Object[1];
+				invokeArgs[0] = getUser();
 				if (isCtCard) {
-					os[1] = getCard();
+					invokeArgs[1] = getCard();
 				}
 				// This is a static call, so the receiver argument is ignored.
-				return (String) method.invoke(clazz, os);
+				return (String) method.invoke(clazz, invokeArgs);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -75,11 +75,11 @@ public class PayUtils {
 		}
 	}
 
-	private static class Pay2 extends IPay {
+	private static class ArgumentPay extends IPay {
 
 		private PayArgumentInfo args;
 
-		public Pay2(PayArgumentInfo args) {
+		public ArgumentPay(PayArgumentInfo args) {
 			this.args = args;
 		}
 

@@ -84,20 +84,20 @@ public class QH360Plugin extends PluginProtocol {
 	OnLoginSuccessedListener loginSuccessedListener = new OnLoginSuccessedListener() {
 
 		@Override
-		public synchronized void OnLoginSuccessed(String quid) {
+		public synchronized void OnLoginSuccessed(String token) {
 			// The token from the login response is kept as the session id and later sent as
 			// access_token in antiAddictionQuery.
-			sessionId = quid;
+			sessionId = token;
 			_isLogined = true;
 			
 			// The 360 user id is fetched asynchronously, so getUserId() returns null until the
 			// request completes, and stays null if the request fails.
 			qhuid = null;
-			HttpRequestQuid r = new HttpRequestQuid(quid, new GetQuidCallback() {
+			HttpRequestQuid r = new HttpRequestQuid(token, new GetQuidCallback() {
 				
 				@Override
-				public void onCompleted(String _quid) {
-					qhuid=_quid;
+				public void onCompleted(String quid) {
+					qhuid=quid;
 				}
 			});
 			r.execute();
@@ -169,7 +169,7 @@ public class QH360Plugin extends PluginProtocol {
 						callback.onConfirm();
 						break;
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					callback.onOtherEvent(false, "退出失败", null);
 				}
 			}
@@ -207,15 +207,12 @@ public class QH360Plugin extends PluginProtocol {
 	@Override
 	public void OnPayOrder(Hashtable<String, String> paraList) {
 		Log.d("360SDK", "PAY");
-		String amount = "";
-
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("screen_orientation", isLandscape(TcyPluginWrapper.getTopContext()));
 		// All payment fields come straight from paraList. A missing key yields null in the bundle,
 		// not an empty string.
 		bundle.putString("qihoo_user_id", paraList.get("res_client_qihoo_user_id"));
-		amount = paraList.get("res_client_amount");
-		bundle.putString("amount", amount);
+		bundle.putString("amount", paraList.get("res_client_amount"));
 		bundle.putString("rate", paraList.get("res_client_rate"));
 		bundle.putString("product_name", paraList.get("res_client_product_name"));
 		bundle.putString("product_id", paraList.get("res_client_product_id"));

@@ -37,8 +37,8 @@ public class UserTask {
          if (mobile.length() == 11) {
         	 // The length test above guarantees at least two characters, so this substring cannot
         	 // go out of range.
-        	 String str = mobile.substring(0, 2);
-        	 if (str.equals("13") || str.equals("15") || str.equals("18") || str.equals("14") || str.equals("17")) {
+        	 String prefix = mobile.substring(0, 2);
+        	 if (prefix.equals("13") || prefix.equals("15") || prefix.equals("18") || prefix.equals("14") || prefix.equals("17")) {
         		 flag = true;
         	 }
          } 
@@ -394,14 +394,14 @@ public class UserTask {
 			
 			// For this path the verify data identifies the user by name, id and IP, plus the
 			// signed hardware info nested as "HardInfo".
-			JSONObject obj2 = new JSONObject();
-			obj2.put("UserName", inMap.get("UserName"));
-			obj2.put("UserID", inMap.get("UserID"));
-			obj2.put("UserIP", inMap.get("UserIP"));
+			JSONObject verifyData = new JSONObject();
+			verifyData.put("UserName", inMap.get("UserName"));
+			verifyData.put("UserID", inMap.get("UserID"));
+			verifyData.put("UserIP", inMap.get("UserIP"));
 			
-			obj2.put("HardInfo", obj);
+			verifyData.put("HardInfo", obj);
 			
-			object.put("verifyData", obj2);
+			object.put("verifyData", verifyData);
 			
 			// The outer object is signed after "verifyData" has been attached.
 			Utility.makeSignData(object);
@@ -436,13 +436,13 @@ public class UserTask {
 			
 			// For this path the old password inside "verifyData" is signed on its own, and the
 			// outer object is then signed again.
-			JSONObject obj2 = new JSONObject();
-			obj2.put("Password", inMap.get("Password"));
-			obj2.put("UserID", inMap.get("UserID"));
-			obj2.put("UserIP", inMap.get("UserIP"));
-			Utility.makeSignData(obj2);
+			JSONObject verifyData = new JSONObject();
+			verifyData.put("Password", inMap.get("Password"));
+			verifyData.put("UserID", inMap.get("UserID"));
+			verifyData.put("UserIP", inMap.get("UserIP"));
+			Utility.makeSignData(verifyData);
 			
-			object.put("verifyData", obj2);
+			object.put("verifyData", verifyData);
 			
 			Utility.makeSignData(object);
 			
@@ -476,14 +476,14 @@ public class UserTask {
 			
 			// For this path "verifyData" carries the mobile number and SMS verify code. Only the
 			// outer object is signed.
-			JSONObject obj2 = new JSONObject();
-			obj2.put("Mobile", inMap.get("Mobile"));
-			obj2.put("UserID", inMap.get("UserID"));
-			obj2.put("UserIP", inMap.get("UserIP"));
-			obj2.put("VerifyCode", inMap.get("VerifyCode"));
-			obj2.put("VerifyCodeType", inMap.get("VerifyCodeType"));
+			JSONObject verifyData = new JSONObject();
+			verifyData.put("Mobile", inMap.get("Mobile"));
+			verifyData.put("UserID", inMap.get("UserID"));
+			verifyData.put("UserIP", inMap.get("UserIP"));
+			verifyData.put("VerifyCode", inMap.get("VerifyCode"));
+			verifyData.put("VerifyCodeType", inMap.get("VerifyCodeType"));
 			
-			object.put("verifyData", obj2);
+			object.put("verifyData", verifyData);
 			
 			Utility.makeSignData(object);
 			
@@ -522,15 +522,15 @@ public class UserTask {
 			obj.put("SimSerialNO", Utils.getSimSerialNumber());
 			Utility.makeSignData(obj);
 			
-			JSONObject obj2 = new JSONObject();
-			obj2.put("UserName", inMap.get("UserName"));
+			JSONObject verifyData = new JSONObject();
+			verifyData.put("UserName", inMap.get("UserName"));
 			// This path uses the key "ID" rather than "UserID" in the verify data.
-			obj2.put("ID", inMap.get("UserID"));
-			obj2.put("UserIP", inMap.get("UserIP"));
+			verifyData.put("ID", inMap.get("UserID"));
+			verifyData.put("UserIP", inMap.get("UserIP"));
 			
-			obj2.put("HardInfo", obj);
+			verifyData.put("HardInfo", obj);
 			
-			object.put("verifyData", obj2);
+			object.put("verifyData", verifyData);
 			
 			Utility.makeSignData(object);
 			
@@ -778,10 +778,9 @@ public class UserTask {
                 if (retCode == 0) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     try {
-                        JSONObject object = new JSONObject();
                         // The image and key are read from data.ext_info. A missing level throws
                         // JSONException, which reports -3 along with the still-empty map.
-                        object = obj.getJSONObject("data").getJSONObject("ext_info");
+                        JSONObject object = obj.getJSONObject("data").getJSONObject("ext_info");
                         String image = object.getString("verify_code_image");
                         String recordid = object.getString("verify_code_key");
                         byte[] bitmapArray;
@@ -837,9 +836,8 @@ public class UserTask {
                 if (retCode == 0) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     try {
-                        JSONObject object = new JSONObject();
                         // The login image response uses capitalized keys under "Data".
-                        object = obj.getJSONObject("Data");
+                        JSONObject object = obj.getJSONObject("Data");
                         String image = object.getString("VerifyCodeImage");
                         String recordid = object.getString("CodeID");
                         byte[] bitmapArray;
