@@ -122,18 +122,15 @@ public class PasswordByMobile extends Password {
 			}
 			Map<String, Object> postData = new HashMap<String, Object>();
 			postData.put("UserName", userName);
-			// This local name shadows the mobile field, so inside the callback mobile.mobile is
-			// the field of this object.
-			final PasswordByMobile mobile = this;
 			UserTask.getUserinfoByUsername(postData, new MCallBack() {
 				public void onCompleted(int result, String msg,
 						HashMap<String, Object> data) {
 					if (result == 0) {
 						// toString throws if the lookup response lacks Mobile or UserID.
-						mobile.mobile = data.get("Mobile").toString();
-						mobile.userid = data.get("UserID").toString();
+						mobile = data.get("Mobile").toString();
+						userid = data.get("UserID").toString();
 						// 获取手机号码成功，发送短信
-						sms.sendSmsCode(false, 13, mobile.mobile, mobile.userid);
+						sms.sendSmsCode(false, 13, mobile, userid);
 					} else {
 						if (l != null) {
 							l.onSendSmsCodeCompleted(false, msg);

@@ -116,7 +116,6 @@ public class UserMobileHelper {
 
 		@Override
 		public void onCompleted(int result, String msg, HashMap<String, Object> paramMap) {
-			boolean success = true;
 			// Success here depends only on result 0; StatusCode is not checked, unlike unbinding.
 			if (result == 0) {
 				// 请求服务器绑定成功 => 本地绑定成功
@@ -130,7 +129,7 @@ public class UserMobileHelper {
 			}
 			if (onBindlistener != null) {
 				// Reported as Bind_phone to the SDK, and Unbind_phone for unbinding below.
-				onBindlistener.OnBindPhoneCompleted(result == 0 ? success : false, msg);
+				onBindlistener.OnBindPhoneCompleted(result == 0, msg);
 			}
 			Ct108UserSdk.onActionCallback(ActionCallback.Bind_phone,
 					result, msg);

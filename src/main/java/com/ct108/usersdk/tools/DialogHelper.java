@@ -127,18 +127,18 @@ public class DialogHelper {
 	/**
 	 * 关闭显示页面
 	 * 
-	 * @param appContext
+	 * @param context
 	 */
-	public static void closeUserDialog(Context appContext) {
+	public static void closeUserDialog(Context context) {
 		// Only a UserActivity is finished; any other context, including one that is not an
 		// Activity, is left alone and the exception is ignored.
-		if (appContext == null)
+		if (context == null)
 			return;
 		try {
-			Activity app = (Activity) appContext;
-			String className = app.getComponentName().getClassName();
+			Activity activity = (Activity) context;
+			String className = activity.getComponentName().getClassName();
 			if (className.equalsIgnoreCase("com.ct108.sdk.usercenter.UserActivity")) {
-				((Activity) appContext).finish();
+				activity.finish();
 			}
 		} catch (Exception ex) {
 		}

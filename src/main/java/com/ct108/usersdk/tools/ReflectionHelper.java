@@ -5,13 +5,12 @@ import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.usercenter.UserActivity;
 import com.ct108.sdk.usercenter.UserCenter;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 
 public class ReflectionHelper {
 
 	private interface MethodCompare<T>{
-		public boolean isCurrentMethod(String s,T key);
+		public boolean isCurrentMethod(String name,T key);
 	}
 	/**
 	 * The annotation name may list several resource id names separated by commas; the method
@@ -21,10 +20,9 @@ public class ReflectionHelper {
 
 		@Override
 		public boolean isCurrentMethod(String name, Integer key) {
-			boolean result=false;
 			int id=key.intValue();
-			String []tmps=name.split(",");
-			for(String n:tmps){
+			String []idNames=name.split(",");
+			for(String n:idNames){
 				// Empty entries, such as one left by a trailing comma, are skipped.
 				if(n.trim().length()==0){continue;}
 				int rid=PackageUtils.getIdByName(Ct108Sdk.getContext(), "id", n.trim());
@@ -32,46 +30,43 @@ public class ReflectionHelper {
 					return true;
 				}
 			}
-			return result;
+			return false;
 		}};
 	static MethodCompare<String> nameCompare = new MethodCompare<String>(){
 		@Override
-		public boolean isCurrentMethod(String s, String key) {
-			return s.equalsIgnoreCase(key);
+		public boolean isCurrentMethod(String name, String key) {
+			return name.equalsIgnoreCase(key);
 		}
 	};
 
-	public static <T> Method getMethod(Method methods[],final T k,MethodCompare<T> compare){
-		if(compare==null||k==null||methods==null){
+	public static <T> Method getMethod(Method methods[],final T key,MethodCompare<T> compare){
+		if(compare==null||key==null||methods==null){
 			return null;
 		}
 		for(Method m:methods){
-			Annotation anno=m.getAnnotation(InjectHandlerEvent.class);
+			InjectHandlerEvent anno=m.getAnnotation(InjectHandlerEvent.class);
 			if(anno!=null){
-				InjectHandlerEvent invoker=(InjectHandlerEvent)anno;
-				String name=invoker.name();
+				String name=anno.name();
 				// The first annotated method with a blank name stops the whole search and returns
 				// null, even if a later method would match.
 				if(name==null||name.trim().length()==0){
 					return null;
 				}
 				name=name.trim();
-				if(compare.isCurrentMethod(name, k)){
+				if(compare.isCurrentMethod(name, key)){
 					return m;
 				}
 			}
 		}
 		return null;
 	}
-	public static void onExecuteClick(Object obj,int id){
-		@SuppressWarnings("boxing")
-		Integer i=id;
-		Method methods[]=obj.getClass().getDeclaredMethods();
-		Method m=getMethod(methods,i,idCompare);
+	public static void onExecuteClick(Object target,int id){
+		Method methods[]=target.getClass().getDeclaredMethods();
+		Method m=getMethod(methods,id,idCompare);
 		if(m!=null){
 			try{
 				m.setAccessible(true);
-				m.invoke(obj);
+				m.invoke(target);
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}

@@ -11,8 +11,7 @@ import com.ct108.sdk.common.PackageUtils;
 public class Utility {
 	public static ContextThemeWrapper getContextThemeWrapper(Context context){
 		int style_theme=PackageUtils.getIdByName(context, "style", "Ct108DialogTheme");
-		ContextThemeWrapper contextThemeWrapper=new ContextThemeWrapper(context,style_theme);
-		return contextThemeWrapper;
+		return new ContextThemeWrapper(context,style_theme);
 	}
 
 	public static Dialog createAlertDialog(final Context context,
