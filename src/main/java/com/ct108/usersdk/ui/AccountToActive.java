@@ -56,7 +56,7 @@ public class AccountToActive implements View.OnClickListener {
 
         // 高度为屏幕高度减去状态栏高度，宽度为屏幕宽度
         int height = metrics.heightPixels - statusBarHeight;
-        lay.height = height - 0;
+        lay.height = height;
         lay.width = metrics.widthPixels;
     }
 

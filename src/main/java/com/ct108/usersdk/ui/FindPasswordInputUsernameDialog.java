@@ -68,7 +68,7 @@ public class FindPasswordInputUsernameDialog extends BaseDialog implements View.
 
                 // The clear button shows only while the field holds text. Clearing the field
                 // through onClear hides it again here.
-                if (((EditText) inputname).getText().toString().equals(""))
+                if (inputname.getText().toString().equals(""))
                     usernameclear.setVisibility(View.INVISIBLE);
                 else
                     usernameclear.setVisibility(View.VISIBLE);

@@ -75,15 +75,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
 		if(!isAutoLogin)
 			showLoginAlertDialog();
 		else{
-			UserContext helper = new UserContext(context);
-			MemberInfo m = helper.getCurrentuser();
+			UserContext userContext = new UserContext(context);
+			MemberInfo currentUser = userContext.getCurrentuser();
 			// With no stored user, auto-login falls through to one-key registration instead of
 			// showing the form.
-			if(m == null){
+			if(currentUser == null){
 				DialogHelper.showUserDialog("DIALOG_USER_REGISTER_ONEKEY");
 				close(context);
 			}else{
-				login(m.getName(), m.getPassword());
+				login(currentUser.getName(), currentUser.getPassword());
 			}
 		}
 	}
@@ -231,12 +231,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
 
 	@Override
 	public void onClick(View v) {
-		int weightId = v.getId();
+		int viewId = v.getId();
 		
-		if(id_btn_shutdown == weightId) {
+		if(id_btn_shutdown == viewId) {
 			close(context);
 			onLoginCancelled();
-		}else if(id_btn_login == weightId) {
+		}else if(id_btn_login == viewId) {
 			hideErrorText();
 			String userName = edit_user.getText().toString();
 			String password = edit_pwd.getText().toString();
@@ -247,14 +247,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
 			}else{
 				login(userName, password);
 			}
-		}else if(id_btn_onekeyreg == weightId) {
+		}else if(id_btn_onekeyreg == viewId) {
 			close(context);
 			DialogHelper.showUserDialog("DIALOG_USER_REGISTER_ONEKEY");
-		}else if(id_btn_p_reg == weightId){
+		}else if(id_btn_p_reg == viewId){
 			close(context);
 			DialogHelper.showUserDialog("DIALOG_USER_REGISTER_NORMAL");
 		}else {
-			if(id_btn_forgetpwd == weightId){
+			if(id_btn_forgetpwd == viewId){
 				close(context);
 				String username = edit_user.getText().toString();
 				HashMap<String, Object> map = new HashMap<String,Object>();
@@ -264,13 +264,13 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
 			}
 			// These are separate ifs rather than else-ifs. At most one id can match a click, so
 			// the order does not matter.
-			if(id_imgview_verifycode == weightId){
+			if(id_imgview_verifycode == viewId){
 				this.doGetVerifyImage(verifyImage);
 			}
-			if (id_username_clear == weightId) {
+			if (id_username_clear == viewId) {
 				edit_user.setText("");
 			}
-			if (id_password_clear == weightId) {
+			if (id_password_clear == viewId) {
 				edit_pwd.setText("");
 			}
 		}

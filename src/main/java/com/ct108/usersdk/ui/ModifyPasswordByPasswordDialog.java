@@ -160,7 +160,7 @@ public class ModifyPasswordByPasswordDialog extends BaseDialog implements View.O
     @InjectHandlerEvent(name = "alterPassword2_save")
     private void onCommit()
     {
-        String s = UserData.getInstance().getUserName();
+        String userName = UserData.getInstance().getUserName();
         String password = inputpassword.getText().toString();
         String newPassword = inputnewpassword.getText().toString();
         
@@ -180,7 +180,7 @@ public class ModifyPasswordByPasswordDialog extends BaseDialog implements View.O
         SetErrorHint(false, null);
         // The new password is given at construction and the old one is set separately; the
         // listener must be set before Save so onRequestStartSavePwd can show loading.
-        PasswordByOldPwd psdByOldPwd = new PasswordByOldPwd(context, s, newPassword);
+        PasswordByOldPwd psdByOldPwd = new PasswordByOldPwd(context, userName, newPassword);
         psdByOldPwd.setOldPwd(password);
         psdByOldPwd.setOnSetPasswordListener(this);
         psdByOldPwd.Save();

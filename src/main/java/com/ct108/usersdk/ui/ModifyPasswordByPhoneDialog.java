@@ -141,7 +141,7 @@ public class ModifyPasswordByPhoneDialog extends BaseDialog implements View.OnCl
     @InjectHandlerEvent(name = "alterPassword")
     private void onCommit()
     {
-        String s = UserData.getInstance().getUserName();
+        String userName = UserData.getInstance().getUserName();
         String newPassword = inputpassword.getText().toString();
         String verifycodestring = verifycode.getText().toString();
         
@@ -170,7 +170,7 @@ public class ModifyPasswordByPhoneDialog extends BaseDialog implements View.OnCl
         }
         
         SetErrorHint(false, null);
-        pwdByMobile.setUsername(s);
+        pwdByMobile.setUsername(userName);
         pwdByMobile.setNewPassword(newPassword);
         pwdByMobile.setCode(verifycodestring);
         pwdByMobile.Save();
@@ -179,11 +179,11 @@ public class ModifyPasswordByPhoneDialog extends BaseDialog implements View.OnCl
     @InjectHandlerEvent(name = "acquire")
     private void onSendCode()
     {
-        String s = UserData.getInstance().getUserName();
+        String userName = UserData.getInstance().getUserName();
 		// The new password is left empty here and set on commit.
-		pwdByMobile = new PasswordByMobile(context, s, "");
+		pwdByMobile = new PasswordByMobile(context, userName, "");
 		pwdByMobile.setOnSetPasswordListener(this);
-        pwdByMobile.sendSmsCodeByName(s, this, new OnCountDownEvent());
+        pwdByMobile.sendSmsCodeByName(userName, this, new OnCountDownEvent());
     }
 
     @InjectHandlerEvent(name = "back")
@@ -243,18 +243,18 @@ public class ModifyPasswordByPhoneDialog extends BaseDialog implements View.OnCl
 
     private void setButtonClickable(boolean clickable)
     {
-        String drawabaleindex;
+        String background;
         int color;
         // Only looks change here, to the normal or pressed background and text colour; the button
         // still takes clicks during the countdown.
         if(clickable){
-        	drawabaleindex = "ct108_register_button";
+        	background = "ct108_register_button";
         	color = 0xff4e4e4e;
         }else{
-        	drawabaleindex = "ct108_button3_back_press";
+        	background = "ct108_button3_back_press";
         	color = 0xffb9b9b9;
         }
-        int id = PackageUtils.getIdByName(context, "drawable", drawabaleindex);
+        int id = PackageUtils.getIdByName(context, "drawable", background);
 		acquirebutton.setBackgroundDrawable(context.getResources().getDrawable(id));
 		acquirebutton.setTextColor(color);
 		isbuttonclickable = clickable;

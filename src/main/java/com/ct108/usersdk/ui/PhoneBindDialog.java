@@ -255,7 +255,6 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener,
 		});
 
 		csm.setOnSendSmsCodeListener(this);
-		// The 7 and true are passed as they stand; the user id becomes a string by appending "".
 		csm.sendSmsCode(true, 7, mobile, UserData
 				.getInstance().getUserId() + "");
 	}

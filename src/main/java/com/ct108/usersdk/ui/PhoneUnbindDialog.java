@@ -124,7 +124,7 @@ public class PhoneUnbindDialog extends BaseDialog implements View.OnClickListene
 		SmsCodeSender csm = new SmsCodeSender(new OnCountDownEvent());
 		csm.setOnSendSmsCodeListener(this);
 		// The code is sent to the stored mobile of the current user, with the user id passed as
-		// text; the true flag and 4 are passed as they stand.
+		// text.
 		csm.sendSmsCode(true, 4, UserData.getInstance().getMobile(), UserData.getInstance().getUserId() + "");
 	}
 	

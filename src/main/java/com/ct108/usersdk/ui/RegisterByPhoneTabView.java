@@ -287,9 +287,9 @@ public class RegisterByPhoneTabView implements View.OnClickListener, Register.Re
 	}
 	
 	@Override
-	public void OnRegSuccessed(String u, String p) {
+	public void OnRegSuccessed(String userName, String password) {
 		if(registerlistener != null){
-			registerlistener.OnRegSuccessed(u, p);
+			registerlistener.OnRegSuccessed(userName, password);
 		}
 		
 		// The toast shows even when no listener is registered.

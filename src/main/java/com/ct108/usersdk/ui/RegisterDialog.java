@@ -71,16 +71,16 @@ public class RegisterDialog extends BaseDialog implements
 		init_registerbyusername_layout();
 
 		// 设置按键布局
-		int intDialogWidth = Unitchange.dip2px(context, 100f);
-		int intDialogHeight = Unitchange.dip2px(context, 33f);
+		int tabWidth = Unitchange.dip2px(context, 100f);
+		int tabHeight = Unitchange.dip2px(context, 33f);
 		RelativeLayout.LayoutParams paramsLeft = new RelativeLayout.LayoutParams(
-						intDialogWidth, intDialogHeight);
+						tabWidth, tabHeight);
 		paramsLeft.setMargins(Unitchange.dip2px(context, 0f), // 左
 						Unitchange.dip2px(context, 0f),// 上
 						Unitchange.dip2px(context, 0f),// 右
 						Unitchange.dip2px(context, 0f));// 下
 
-		RelativeLayout.LayoutParams paramsRight = new RelativeLayout.LayoutParams(intDialogWidth, intDialogHeight);
+		RelativeLayout.LayoutParams paramsRight = new RelativeLayout.LayoutParams(tabWidth, tabHeight);
 		paramsRight.setMargins(Unitchange.dip2px(context, 105f), // 左
 						Unitchange.dip2px(context, 0f),// 上
 						Unitchange.dip2px(context, 0f),// 右
@@ -164,12 +164,12 @@ public class RegisterDialog extends BaseDialog implements
 	 * so each name must match the view's resource name.
 	 */
 	@InjectHandlerEvent(name = "registerbyusername")
-	private void onSwitchToPhoneReset() {
+	private void onSwitchToRegisterByUsername() {
 		SwitchToRegisterByUsername();
 	}
 
 	@InjectHandlerEvent(name = "registerbyphone")
-	private void onSwitchToPhoneFind() {
+	private void onSwitchToRegisterByPhone() {
 		SwitchToRegisterByPhone();
 	}
 
