@@ -42,7 +42,7 @@ public class TcyPluginActivityWrapper {
 				IPluginActivity activity = IPluginActivity
 						.CreatePluginActivity(context);
 				activity.onCreate();
-				map.put(context.toString(), activity);
+				map.put(key, activity);
 			}
 		}
 	}

@@ -54,11 +54,11 @@ public class Ct108UserUtils {
     /**
      * 保存账号，同名（不区分大小写）账号被替换
      * 
-     * @param flag - true时设为最后登录的账号
+     * @param setAsLast - true时设为最后登录的账号
      */
     public static void setUserNameAndPassword(String userName, String password, int userId,
-            boolean flag) {
+            boolean setAsLast) {
         ensureInit();
-        UserApi.saveUser(userName, password, userId, flag);
+        UserApi.saveUser(userName, password, userId, setAsLast);
     }
 }

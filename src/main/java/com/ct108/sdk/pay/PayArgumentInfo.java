@@ -76,7 +76,7 @@ public class PayArgumentInfo {
 		{
 			if(ConfigReader.getInstance().getDownGroupId() == 66)
 			{
-				this.getDefaultExtargs();
+				this.setDefaultExtargs();
 			}
 		}
 		user_ip = Utility.getIpAddress(context);
@@ -87,7 +87,7 @@ public class PayArgumentInfo {
 				+ System.currentTimeMillis());
 	}
 	
-	private void getDefaultExtargs()
+	private void setDefaultExtargs()
 	{
 		JSONObject ext_argsjson = new JSONObject();
 		try

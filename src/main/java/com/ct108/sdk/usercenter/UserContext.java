@@ -41,16 +41,15 @@ public class UserContext {
 	 * Names match case-insensitively; deleteUser runs even when no cached entry is found.
 	 */
 	public void removeMember(String userName){
-		ArrayList<MemberInfo> ms = getMembers();
-		MemberInfo m = null; 
-		for (MemberInfo item : ms) {
+		MemberInfo found = null;
+		for (MemberInfo item : getMembers()) {
 			if (item.getName().equalsIgnoreCase(userName)) {
-				m = item; 
+				found = item;
 				break;
 			}
 		}
-		if (m != null) {
-			members.remove(m);
+		if (found != null) {
+			members.remove(found);
 		}
 		Ct108UserUtils.deleteUser(userName);
 	}

@@ -106,16 +106,12 @@ public class Countdown {
 	public static void destoryCountDown(int type) {
 		Integer key = type;
 		if (map.containsKey(type)) {
-			Countdown item = map.get(key);
 			map.remove(key);
-			item = null;
 		}
 	}
 	private static void destoryHanlder(Integer type){
 		if (mapHandler.containsKey(type)) {
-			Handler handler = mapHandler.get(type);
 			mapHandler.remove(type);
-			handler = null;
 		}
 	}
 
