@@ -25,7 +25,7 @@ public class UserDownList implements View.OnClickListener,
 	private UserContext userCtx;
 	private PopupWindow popupWindow;
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;
-	private UserDownListAdapter arrayAdapter;
+	private UserDownListAdapter adapter;
 	private ImageButton up;
 	// 控件的id
 	private int id_loginuser_up;
@@ -186,9 +186,9 @@ public class UserDownList implements View.OnClickListener,
 		ListView listView = new ListView(context);
 		refreshDown();
 		
-		arrayAdapter = new UserDownListAdapter(context, view,this,names);
-		arrayAdapter.setDownMenuCallbackA(this);
-		listView.setAdapter(arrayAdapter);
+		adapter = new UserDownListAdapter(context, view,this,names);
+		adapter.setDownMenuCallback(this);
+		listView.setAdapter(adapter);
 		
 
 		LinearLayout ll = (LinearLayout) view.findViewById(id_username_edit);
@@ -196,16 +196,16 @@ public class UserDownList implements View.OnClickListener,
 		// Tall views show up to 4.5 rows and short ones up to 2.25 rows. For example, with 48 px
 		// rows and six names, the popup is 48*4+24=216 px high.
 		if (Unitchange.px2dip(context, view.getHeight()) > 200) {
-			if (arrayAdapter.getCount() > 4) {
+			if (adapter.getCount() > 4) {
 				height = ll.getHeight() * 4 + ll.getHeight() / 2;
 			} else {
-				height = ll.getHeight() * arrayAdapter.getCount();
+				height = ll.getHeight() * adapter.getCount();
 			}
 		} else {
-			if (arrayAdapter.getCount() > 2) {
+			if (adapter.getCount() > 2) {
 				height = ll.getHeight() * 2 + ll.getHeight() / 4;
 			} else {
-				height = ll.getHeight() * arrayAdapter.getCount();
+				height = ll.getHeight() * adapter.getCount();
 			}
 		}
 
@@ -220,7 +220,7 @@ public class UserDownList implements View.OnClickListener,
 								PackageUtils.getIdByName(context, "color",
 										"ct108_white")));
 
-		arrayAdapter.getCount();
+		adapter.getCount();
 
 	}
 

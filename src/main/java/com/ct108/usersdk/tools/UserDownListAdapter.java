@@ -44,7 +44,7 @@ public class UserDownListAdapter extends BaseAdapter {
 		id_delete_item = PackageUtils.getIdByName(context, "id", "delete_item");
 	}
 
-	public void setDownMenuCallbackA(OnUserDownListAdapterListener callback) {
+	public void setDownMenuCallback(OnUserDownListAdapterListener callback) {
 		this.callback = callback;
 	}
 
