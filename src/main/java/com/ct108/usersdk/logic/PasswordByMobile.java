@@ -115,7 +115,7 @@ public class PasswordByMobile extends Password {
 			// The name is stored before the lookup returns, and the previous user's mobile and id
 			// are dropped, so a failed lookup leaves no other user's number for this name.
 			username = userName;
-			this.mobile = null;
+			mobile = null;
 			userid = null;
 			if (l != null) {
 				l.onRequestStartSendSms();
